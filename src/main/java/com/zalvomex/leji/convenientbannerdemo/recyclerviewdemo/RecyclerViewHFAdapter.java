@@ -1,0 +1,4 @@
+package com.zalvomex.leji.convenientbannerdemo.recyclerviewdemo;
+
+public class RecyclerViewHFAdapter {
+}
