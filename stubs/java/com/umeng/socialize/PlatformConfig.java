@@ -1,0 +1,27 @@
+// Stand-in for the share SDK's PlatformConfig: keeps each share platform's keys.
+package com.umeng.socialize;
+
+public class PlatformConfig {
+
+    public static String weixinId;
+    public static String weixinSecret;
+    public static String sinaWeiboKey;
+    public static String sinaWeiboSecret;
+    public static String qqZoneId;
+    public static String qqZoneKey;
+
+    public static void setWeixin(String id, String secret) {
+        weixinId = id;
+        weixinSecret = secret;
+    }
+
+    public static void setSinaWeibo(String key, String secret) {
+        sinaWeiboKey = key;
+        sinaWeiboSecret = secret;
+    }
+
+    public static void setQQZone(String id, String key) {
+        qqZoneId = id;
+        qqZoneKey = key;
+    }
+}
