@@ -275,7 +275,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 	}
 	
 	private void loadMore() {
-		String tag_json_obj = OnlineUtils.URL_OF_DEVICELIST_USER;
+		String tag_json_obj = OnlineUtils.URL_OF_DEVICELIST_LIST;
 		String url = tag_json_obj;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId",ConstantUtils.getDeviceId(AppData.getInstance()));

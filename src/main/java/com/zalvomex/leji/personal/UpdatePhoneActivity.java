@@ -1,6 +1,7 @@
 package com.zalvomex.leji.personal;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -461,6 +462,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                                 @Override
                                 public void run( ) {
                                     mProgressDialog.dismiss();
+                                    setResult(RESULT_OK, new Intent().putExtra("tel", phone));
                                     finish();
                                 }
                             }, 1000);

@@ -88,6 +88,8 @@ public class OnlineUtils {
 		} else {
 			URL_OF_HOST = "https://secondary.example/online/";
 		}
+		// The "leji.host" system property, when set, points the app at another backend.
+		URL_OF_HOST = System.getProperty("leji.host", URL_OF_HOST);
 
 		// Both hosts end in "/", so each path starts without one. A leading "/" here would give a
 		// double slash, for example "service//api/auth/preLogin".
