@@ -1,0 +1,128 @@
+package com.zalvomex.leji;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvomex.leji.signup.PersonalInfoItem;
+import com.zalvomex.leji.utils.ConstantUtils;
+
+import backend.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which starts before the app
+ * first reads its host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static final Random RANDOM = new Random();
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.startForApp();
+    }
+
+    /** Lets the main looper run until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    protected static String newPhone() {
+        return "138" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    protected static String backendUrl(String path) {
+        return System.getProperty("leji.host") + path;
+    }
+
+    protected static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backendUrl(path)).openConnection();
+        return read(connection);
+    }
+
+    /** Posts a form straight to the backend, as key, value, key, value ... */
+    protected static JsonObject post(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backendUrl(path)).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(read(connection)).getAsJsonObject();
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The check code the backend sent to this phone. */
+    protected static String codeFor(String phone) throws Exception {
+        return get("stub/code?phoneNo=" + phone).trim();
+    }
+
+    /** Makes an account on the backend, as sign-up would. */
+    protected static void register(String phone, String password) throws Exception {
+        post("api/auth/preLogin", "deviceId", "test", "phoneNo", phone, "token", "");
+        post("api/auth/loginByPhone", "deviceId", "test", "phoneNo", phone, "checkCode", codeFor(phone),
+                "password", password, "token", "");
+    }
+
+    /** Makes an account and saves its login and profile in the app, as LoginActivity does. */
+    protected static String registerAndLogIn(String phone, String password) throws Exception {
+        register(phone, password);
+        JsonObject login = post("api/auth/loginByPhonePass", "deviceId", "test", "phoneNo", phone, "password", password,
+                "token", "").getAsJsonObject("data");
+        String token = login.get("token").getAsString();
+        ConstantUtils.setToken(token);
+        ConstantUtils.setRefreshToken(login.get("refreshToken").getAsString());
+        PersonalInfoItem info = new PersonalInfoItem();
+        info.phoneNo = phone;
+        info.nickName = "";
+        ConstantUtils.savePersonalInfo(info);
+        return token;
+    }
+}
