@@ -2,13 +2,10 @@ package com.zalvomex.leji.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvomex.leji.AppData;
@@ -36,35 +33,15 @@ import volley.VolleyError;
  * screen closes; the link opens sign-up.
  */
 public class LoginActivity extends BaseActivity {
-    private Toolbar mToolbar;
     private EditText mTelEditText;
     private EditText mPasswordEditText;
     private CustomProgress mProgressDialog;
-
-    private void initToolBar(String title) {
-        mToolbar = (Toolbar) findViewById(R.id.tool_bar);
-        mToolbar.setTitle("");
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView titleTextView = (TextView) findViewById(R.id.tool_bar_title);
-        titleTextView.setText(title);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        return super.onOptionsItemSelected(item);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initToolBar(getString(R.string.login));
+        setUpToolBar(getString(R.string.login));
         mTelEditText = (EditText) findViewById(R.id.login_tel_edittext);
         mPasswordEditText = (EditText) findViewById(R.id.login_pass_edittext);
         Button signInButton = (Button) findViewById(R.id.login_sign_in_button);
