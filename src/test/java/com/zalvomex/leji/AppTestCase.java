@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvomex.leji.signup.PersonalInfoItem;
@@ -119,10 +120,8 @@ public abstract class AppTestCase {
         String token = login.get("token").getAsString();
         ConstantUtils.setToken(token);
         ConstantUtils.setRefreshToken(login.get("refreshToken").getAsString());
-        PersonalInfoItem info = new PersonalInfoItem();
-        info.phoneNo = phone;
-        info.nickName = "";
-        ConstantUtils.savePersonalInfo(info);
+        JsonObject info = post("api/user/info", "token", token).getAsJsonObject("data");
+        ConstantUtils.savePersonalInfo(new Gson().fromJson(info, PersonalInfoItem.class));
         return token;
     }
 }
