@@ -591,7 +591,7 @@ public class SignUpActivity extends BaseActivity {
             mTelEditText.requestFocus();
             return;
         } else{
-            loginByPhone(mTelEditText.getText().toString().trim(),mValidateEditText.getText().toString().trim(),mConfirmEditText.getText().toString().trim());
+            loginByPhone(mTelEditText.getText().toString().trim().replaceAll("\\s*", ""),mValidateEditText.getText().toString().trim(),mConfirmEditText.getText().toString().trim());
 
         }
 
