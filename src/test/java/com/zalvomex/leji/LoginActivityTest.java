@@ -1,0 +1,92 @@
+package com.zalvomex.leji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalvomex.leji.personal.LoginActivity;
+import com.zalvomex.leji.signup.SignUpActivity;
+import com.zalvomex.leji.utils.ConstantUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestCase {
+
+    /** Opens Home's Personal tab and taps its login button; returns the intent it started. */
+    private static Intent tapLoginButton(HomeActivity home) throws Exception {
+        home.findViewById(R.id.home_tab_personal_layout).performClick();
+        waitUntil(() -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment");
+            return f.isAdded() && !f.isHidden();
+        });
+        home.findViewById(R.id.personal_login_button).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private static LoginActivity logIn(Intent intent, String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_tel_edittext)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_pass_edittext)).setText(password);
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        return login;
+    }
+
+    @Test
+    public void logInSavesTokensAndProfileAndPersonalTabShowsPhone() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Intent intent = tapLoginButton(home);
+
+        LoginActivity login = logIn(intent, phone, "secret1");
+        waitUntil(login::isFinishing);
+        assertFalse(ConstantUtils.getRefreshToken().isEmpty());
+        assertEquals(phone, ConstantUtils.getPersonalInfo().phoneNo);
+        // the saved token is a live login on the backend
+        JsonObject info = post("api/user/info", "token", ConstantUtils.getToken());
+        assertEquals(0, info.get("result").getAsInt());
+        assertEquals(phone, info.getAsJsonObject("data").get("phoneNo").getAsString());
+
+        controller.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.personal_login_button).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.perosnal_logined_layout).getVisibility());
+        assertEquals(phone, ((TextView) home.findViewById(R.id.personal_tel)).getText().toString());
+        // a new account has no nickname: its label is hidden
+        assertEquals(View.GONE, home.findViewById(R.id.personal_name).getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsMessageAndSavesNothing() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginActivity login = logIn(tapLoginButton(home), phone, "secret2");
+        waitUntil(() -> login.getString(R.string.error_2006_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", ConstantUtils.getToken());
+        assertEquals("", ConstantUtils.getRefreshToken());
+        assertNull(ConstantUtils.getPersonalInfo());
+    }
+
+    @Test
+    public void signUpLinkOpensSignUp() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_sign_up).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
