@@ -37,6 +37,15 @@ public class LoginActivity extends BaseActivity {
     private EditText mPasswordEditText;
     private CustomProgress mProgressDialog;
 
+    /** A request that got no answer: the network message, and the dialog closes. */
+    private final Response.ErrorListener mNetErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(LoginActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+            mProgressDialog.dismiss();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,13 +105,7 @@ public class LoginActivity extends BaseActivity {
                     mProgressDialog.dismiss();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LoginActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
-                mProgressDialog.dismiss();
-            }
-        }, params);
+        }, mNetErrorListener, params);
         RequestManager.addRequest(request, this);
     }
 
@@ -123,13 +126,7 @@ public class LoginActivity extends BaseActivity {
                             finish();
                         }
                     }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(LoginActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
-                mProgressDialog.dismiss();
-            }
-        }, params);
+                }, mNetErrorListener, params);
         RequestManager.addRequest(request, this);
     }
 }
