@@ -25,7 +25,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, which starts before the app
@@ -54,6 +56,15 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the app's home screen and shows its Personal tab. */
+    protected static ActivityController<HomeActivity> openPersonalTab() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.home_tab_personal_layout).performClick();
+        waitUntil(() -> !home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment").isHidden());
+        return controller;
     }
 
     /** Moves the main looper's clock on, running what falls due. */

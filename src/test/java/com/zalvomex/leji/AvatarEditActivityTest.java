@@ -22,10 +22,8 @@ public class AvatarEditActivityTest extends AppTestCase {
     @Test
     public void savedNicknameShowsInSettingsAndPersonalTab() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret1");
-        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> homeController = openPersonalTab();
         HomeActivity home = homeController.get();
-        home.findViewById(R.id.home_tab_personal_layout).performClick();
-        waitUntil(() -> true);
         home.findViewById(R.id.personal_img).performClick();
         PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

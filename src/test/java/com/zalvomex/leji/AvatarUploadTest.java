@@ -73,9 +73,7 @@ public class AvatarUploadTest extends AppTestCase {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         String token = registerAndLogIn(newPhone(), "secret1");
         String oldHead = ConstantUtils.getPersonalInfo().headImage;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal_layout).performClick();
-        waitUntil(() -> true);
+        HomeActivity home = openPersonalTab().get();
         home.findViewById(R.id.personal_img).performClick();
         Intent settingsIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(PersonalSettingActivity.class.getName(), settingsIntent.getComponent().getClassName());

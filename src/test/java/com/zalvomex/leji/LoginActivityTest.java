@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,13 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
-    /** Opens Home's Personal tab and taps its login button; returns the intent it started. */
-    private static Intent tapLoginButton(HomeActivity home) throws Exception {
-        home.findViewById(R.id.home_tab_personal_layout).performClick();
-        waitUntil(() -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment");
-            return f.isAdded() && !f.isHidden();
-        });
+    /** Taps the Personal tab's login button; returns the intent it started. */
+    private static Intent tapLoginButton(HomeActivity home) {
         home.findViewById(R.id.personal_login_button).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
@@ -48,7 +42,7 @@ public class LoginActivityTest extends AppTestCase {
     public void logInSavesTokensAndProfileAndPersonalTabShowsPhone() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = openPersonalTab();
         HomeActivity home = controller.get();
         Intent intent = tapLoginButton(home);
 
@@ -73,7 +67,7 @@ public class LoginActivityTest extends AppTestCase {
     public void wrongPasswordShowsMessageAndSavesNothing() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openPersonalTab().get();
         LoginActivity login = logIn(tapLoginButton(home), phone, "secret2");
         waitUntil(() -> login.getString(R.string.error_2006_msg).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,13 +22,8 @@ public class LogoutTest extends AppTestCase {
     @Test
     public void confirmedLogoutClearsLoginAndPersonalTabShowsLoginButton() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret1");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = openPersonalTab();
         HomeActivity home = controller.get();
-        home.findViewById(R.id.home_tab_personal_layout).performClick();
-        waitUntil(() -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment");
-            return f.isAdded() && !f.isHidden();
-        });
         home.findViewById(R.id.personal_img).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PersonalSettingActivity.class.getName(), intent.getComponent().getClassName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,23 +18,12 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PersonalFragmentTest extends AppTestCase {
 
-    private static HomeActivity openPersonalTab() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        activity.findViewById(R.id.home_tab_personal_layout).performClick();
-        waitUntil(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("mPersonalFragment");
-            return f.isAdded() && !f.isHidden();
-        });
-        return activity;
-    }
-
     @Test
     public void loggedOutShowsLoginButton() throws Exception {
-        HomeActivity activity = openPersonalTab();
+        HomeActivity activity = openPersonalTab().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.personal_login_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.perosnal_logined_layout).getVisibility());
     }
@@ -48,7 +36,7 @@ public class PersonalFragmentTest extends AppTestCase {
         JsonObject info = post("api/user/info", "token", token).getAsJsonObject("data");
         ConstantUtils.savePersonalInfo(new Gson().fromJson(info, PersonalInfoItem.class));
 
-        HomeActivity activity = openPersonalTab();
+        HomeActivity activity = openPersonalTab().get();
         assertEquals(View.GONE, activity.findViewById(R.id.personal_login_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.perosnal_logined_layout).getVisibility());
         TextView name = (TextView) activity.findViewById(R.id.personal_name);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
@@ -25,10 +24,8 @@ public class PersonalRowsTest extends AppTestCase {
     private HomeActivity home;
 
     /** Opens the Personal tab and taps the list row whose title is the given string. */
-    private void tapRow(int title) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void tapRow(int title) throws Exception {
+        home = openPersonalTab().get();
         ListView list = (ListView) home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment").getView()
                 .findViewById(R.id.personal_listview);
         String wanted = home.getString(title);
@@ -44,7 +41,7 @@ public class PersonalRowsTest extends AppTestCase {
 
     /** Job 16: the Feedback row opens the feedback screen. */
     @Test
-    public void feedbackRowOpensFeedbackScreen() {
+    public void feedbackRowOpensFeedbackScreen() throws Exception {
         tapRow(R.string.local_personal_feedback);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
@@ -52,7 +49,7 @@ public class PersonalRowsTest extends AppTestCase {
 
     /** Job 17: the Setting row opens the settings screen with its title and the app's version. */
     @Test
-    public void settingRowOpensSettingsWithVersion() {
+    public void settingRowOpensSettingsWithVersion() throws Exception {
         tapRow(R.string.local_personal_setting);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
@@ -65,7 +62,7 @@ public class PersonalRowsTest extends AppTestCase {
 
     /** Job 18: the Contact row shows the service text, and Call dials the service number. */
     @Test
-    public void contactRowDialsServiceNumber() {
+    public void contactRowDialsServiceNumber() throws Exception {
         tapRow(R.string.local_perosnal_connact);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
