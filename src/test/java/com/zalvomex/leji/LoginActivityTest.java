@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvomex.leji.personal.LoginActivity;
 import com.zalvomex.leji.signup.SignUpActivity;
 import com.zalvomex.leji.utils.ConstantUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
@@ -38,12 +39,16 @@ public class LoginActivityTest extends AppTestCase {
         return login;
     }
 
+    /** Job 9: the login is saved and the app opens afresh, its Personal tab and Device tab for this user. */
     @Test
-    public void logInSavesTokensAndProfileAndPersonalTabShowsPhone() throws Exception {
+    public void logInSavesTokensAndProfileAndTabsShowTheUser() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
-        ActivityController<HomeActivity> controller = openPersonalTab();
-        HomeActivity home = controller.get();
+        String token = post("api/auth/loginByPhonePass", "deviceId", "test", "phoneNo", phone, "password", "secret1",
+                "token", "").getAsJsonObject("data").get("token").getAsString();
+        String device = post("api/hardware/saveUserHardware", "token", token, "hardwareCode", "LJ1003")
+                .getAsJsonObject("data").get("name").getAsString();
+        HomeActivity home = openPersonalTab().get();
         Intent intent = tapLoginButton(home);
 
         LoginActivity login = logIn(intent, phone, "secret1");
@@ -55,12 +60,22 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(0, info.get("result").getAsInt());
         assertEquals(phone, info.getAsJsonObject("data").get("phoneNo").getAsString());
 
-        controller.pause().resume();
-        assertEquals(View.GONE, home.findViewById(R.id.personal_login_button).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.perosnal_logined_layout).getVisibility());
-        assertEquals(phone, ((TextView) home.findViewById(R.id.personal_tel)).getText().toString());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        again.findViewById(R.id.home_tab_personal_layout).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.personal_login_button).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.perosnal_logined_layout).getVisibility());
+        assertEquals(phone, ((TextView) again.findViewById(R.id.personal_tel)).getText().toString());
         // a new account has no nickname: its label is hidden
-        assertEquals(View.GONE, home.findViewById(R.id.personal_name).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.personal_name).getVisibility());
+
+        again.findViewById(R.id.home_tab_device_layout).performClick();
+        View deviceTab = again.getSupportFragmentManager().findFragmentByTag("mDeviceFragment").getView();
+        ListView devices = ((PullToRefreshListView) deviceTab.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitUntil(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals(device, ((TextView) row.findViewById(R.id.mydevice_deviceName)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvomex.leji.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 
 import com.zalvomex.leji.AppData;
 import com.zalvomex.leji.BaseActivity;
+import com.zalvomex.leji.HomeActivity;
 import com.zalvomex.leji.R;
 import com.zalvomex.leji.model.NewLoginRequest;
 import com.zalvomex.leji.signup.CommonDialog;
@@ -29,8 +31,8 @@ import volley.Response;
 import volley.VolleyError;
 
 /**
- * Logs in with phone and password. On success both tokens and the profile are saved and the
- * screen closes; the link opens sign-up.
+ * Logs in with phone and password. On success both tokens and the profile are saved and
+ * HomeActivity opens afresh, so its tabs load for this user; the link opens sign-up.
  */
 public class LoginActivity extends BaseActivity {
     private EditText mTelEditText;
@@ -110,7 +112,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Saves the logged-in user's profile, then closes the screen.
+     * Saves the logged-in user's profile, then opens HomeActivity in place of this task.
      */
     private void loadPersonalInfo() {
         Map<String, String> params = new HashMap<String, String>();
@@ -123,7 +125,8 @@ public class LoginActivity extends BaseActivity {
                         mProgressDialog.dismiss();
                         if (response != null && response.result == 0) {
                             ConstantUtils.savePersonalInfo(response.data);
-                            finish();
+                            ActivityCompat.finishAffinity(LoginActivity.this);
+                            startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                         }
                     }
                 }, mNetErrorListener, params);
