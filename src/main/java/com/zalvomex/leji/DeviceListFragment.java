@@ -23,6 +23,7 @@ import com.zalvomex.leji.model.MyDeviceListItem;
 import com.zalvomex.leji.utils.BaseNetFragment;
 import com.zalvomex.leji.utils.ConstantUtils;
 import com.zalvomex.leji.utils.OnlineUtils;
+import com.zalvomex.leji.utils.UIConstValue;
 import com.zalvomex.leji.volley.GsonRequest;
 import com.zalvomex.leji.volley.RequestManager;
 
@@ -269,7 +270,7 @@ public class DeviceListFragment extends BaseNetFragment {
                             }
                             switchView(2);
                         } else {
-                            switchView(10);
+                            switchView(UIConstValue.PAGINATION_END);
                         }
 
                         // Call onRefreshComplete when the list has been refreshed.

@@ -1,6 +1,7 @@
 package com.zalvomex.leji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public class DeviceListFragmentTest extends AppTestCase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to * h, 0));
     }
 
-    /** Job 4: 10 devices a page with name and picture; pulling up appends page 2, pulling down reloads page 1. */
+    /** Job 4: 10 devices a page with name and picture; pulling up appends page 2 and stops at the end, pulling down reloads page 1. */
     @Test
     public void listsTenThenPullUpAppendsAndPullDownReloads() throws Exception {
         List<String> names = logInWithDevices(12);
@@ -104,6 +105,14 @@ public class DeviceListFragmentTest extends AppTestCase {
         drag(0.8f, 0.2f);
         waitUntil(() -> rows() == 12);
         assertEquals(names.get(11), name(list.getAdapter().getView(11, null, list)));
+        // past the last page: the empty page leaves the list as it is
+        list.setSelection(11);
+        waitUntil(() -> !list.canScrollVertically(1));
+        drag(0.8f, 0.2f);
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(only(1), shown());
+        assertEquals(12, rows());
 
         list.setSelection(0);
         waitUntil(() -> !list.canScrollVertically(-1));

@@ -108,6 +108,15 @@ public class SelectDeviceActivityTest extends AppTestCase {
         waitUntil(() -> count(rows) == 12);
         assertEquals("智能窗帘", name(rows, 10));
         assertEquals("烟雾报警器", name(rows, 11));
+        // past the last page: the empty page leaves the list as it is
+        rows.setSelection(11);
+        waitUntil(() -> !rows.canScrollVertically(1));
+        PullToRefreshListView refresh = (PullToRefreshListView) pull;
+        drag(pull, pull.getHeight() - 20, pull.getHeight() - 220);
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        assertEquals(12, count(rows));
 
         rows.getAdapter().getView(11, null, rows).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -25,6 +25,7 @@ import com.zalvomex.leji.utils.BaseNetActivity;
 import com.zalvomex.leji.utils.ConstantUtils;
 import com.zalvomex.leji.utils.LogUtils;
 import com.zalvomex.leji.utils.OnlineUtils;
+import com.zalvomex.leji.utils.UIConstValue;
 import com.zalvomex.leji.volley.GsonRequest;
 import com.zalvomex.leji.volley.RequestManager;
 import com.zalvomex.leji.widget.CustomProgress;
@@ -309,7 +310,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 							}
 							switchView(2);
 						} else {
-							switchView(10);
+							switchView(UIConstValue.PAGINATION_END);
 						}
 						mPullRefreshListView.onRefreshComplete();
 					}
