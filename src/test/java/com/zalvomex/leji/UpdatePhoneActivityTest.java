@@ -40,7 +40,7 @@ public class UpdatePhoneActivityTest extends AppTestCase {
         a.findViewById(R.id.send_validate_code).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitUntil(() -> !progress.isShowing());
-        code = codeFor(newPhone);
+        code = codeFor(newPhone.replace(" ", ""));
         return a;
     }
 
@@ -55,11 +55,12 @@ public class UpdatePhoneActivityTest extends AppTestCase {
                 .get("result").getAsInt();
     }
 
+    /** Job 13, the new number typed with spaces as a user groups it. */
     @Test
     public void newNumberIsBoundAndShown() throws Exception {
         String oldPhone = newPhone();
         String newPhone = newPhone();
-        UpdatePhoneActivity a = open(oldPhone, newPhone);
+        UpdatePhoneActivity a = open(oldPhone, newPhone.substring(0, 3) + " " + newPhone.substring(3, 7) + " " + newPhone.substring(7));
         submit(a, code, "secret1");
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_progress_img).getVisibility() == View.VISIBLE);
         assertFalse(a.isFinishing());

@@ -418,7 +418,7 @@ public class UpdatePhoneActivity extends BaseActivity {
             mTelEditText.requestFocus();
         }
         else
-            updatePhoneNo(mTelEditText.getText().toString().trim(), mValidateEditText.getText().toString().trim(), mPasswordEditText.getText().toString().trim());
+            updatePhoneNo(mTelEditText.getText().toString().trim().replaceAll("\\s*", ""), mValidateEditText.getText().toString().trim(), mPasswordEditText.getText().toString().trim());
     }
 
 
