@@ -149,18 +149,27 @@ public class SelectDeviceActivityTest extends AppTestCase {
         assertTrue(userDevices(token).contains("LJ1005"));
     }
 
-    /** Rule: an unknown scanned code adds nothing; the dialog goes away and the screen stays. */
+    /** Rule: an unknown scanned code adds nothing; the dialog goes away, the screen stays and a later add works. */
     @Test
     public void unknownScannedCodeAddsNothing() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret123");
         SelectDeviceActivity select = selectScreenWithCatalogue(null);
         scan(select, "https://example.invalid/d?productId=LJ9999");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !dialog.isShowing() || showsMark(dialog, R.string.add_device_faile));
+        waitUntil(() -> showsMark(dialog, R.string.add_device_faile));
         advance(1000);
         assertFalse(dialog.isShowing());
         assertFalse(select.isFinishing());
         assertNotEquals(1001, shadowOf(select).getResultCode());
         assertEquals("[]", userDevices(token));
+
+        // the next add opens the reused dialog on its spinner, not on the failure
+        ListView rows = list(select.getWindow().getDecorView());
+        rows.getAdapter().getView(0, null, rows).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.custom_progress_bar).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.custom_progress_img).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.custom_progress_message).getVisibility());
+        waitUntil(() -> showsMark(dialog, R.string.add_success));
     }
 }

@@ -12,9 +12,10 @@ import com.zalvomex.leji.R;
 
 /**
  * Progress dialog: a spinner with an optional message, which setSuccess turns into an icon and
- * a text.
+ * a text. Every show starts again from the spinner and the message the dialog was made with.
  */
 public class CustomProgress extends Dialog {
+	private CharSequence mMessage;
 
 	public CustomProgress(Context context) {
 		super(context);
@@ -25,10 +26,19 @@ public class CustomProgress extends Dialog {
 		CustomProgress dialog = new CustomProgress(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_progress);
+		dialog.mMessage = message;
 		dialog.setMessage(message);
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
 		return dialog;
+	}
+
+	@Override
+	public void show() {
+		findViewById(R.id.custom_progress_bar).setVisibility(View.VISIBLE);
+		findViewById(R.id.custom_progress_img).setVisibility(View.GONE);
+		setMessage(mMessage);
+		super.show();
 	}
 
 	public void setMessage(CharSequence message) {
