@@ -113,6 +113,8 @@ public class AvatarUploadTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.avatar_dialog_gallery).performClick();
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
+        assertEquals("image/*", gallery.intent.getType());
         assertEquals(1011, gallery.requestCode);
     }
 

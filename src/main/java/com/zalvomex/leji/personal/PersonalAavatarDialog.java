@@ -51,8 +51,8 @@ public class PersonalAavatarDialog extends Dialog implements View.OnClickListene
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, "personalPic.jpg")));
 			mActivity.startActivityForResult(intent, CAMERA_REQUESTCOED);
 		} else if (v.getId() == R.id.avatar_dialog_gallery) {
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			mActivity.startActivityForResult(intent, IMAGE_REQUESTCOED);
 		}
 	}
