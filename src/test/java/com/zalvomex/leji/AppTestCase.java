@@ -1,13 +1,20 @@
 package com.zalvomex.leji;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvomex.leji.personal.PersonalSettingActivity;
 import com.zalvomex.leji.signup.PersonalInfoItem;
 import com.zalvomex.leji.utils.ConstantUtils;
 
@@ -65,6 +72,32 @@ public abstract class AppTestCase {
         home.findViewById(R.id.home_tab_personal_layout).performClick();
         waitUntil(() -> !home.getSupportFragmentManager().findFragmentByTag("mPersonalFragment").isHidden());
         return controller;
+    }
+
+    /** Taps the Personal tab's head picture and opens the settings screen it starts. */
+    protected static PersonalSettingActivity openSettings(HomeActivity home) {
+        home.findViewById(R.id.personal_img).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PersonalSettingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PersonalSettingActivity.class, intent).setup().get();
+    }
+
+    /** The device list of the pull-to-refresh list under root. */
+    protected static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    protected static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** The device name a list row shows. */
+    protected static String name(View row) {
+        return ((TextView) row.findViewById(R.id.mydevice_deviceName)).getText().toString();
+    }
+
+    protected static String name(ListView list, int position) {
+        return name(list.getAdapter().getView(position, null, list));
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -24,9 +24,7 @@ public class AvatarEditActivityTest extends AppTestCase {
         String token = registerAndLogIn(newPhone(), "secret1");
         ActivityController<HomeActivity> homeController = openPersonalTab();
         HomeActivity home = homeController.get();
-        home.findViewById(R.id.personal_img).performClick();
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        PersonalSettingActivity settings = openSettings(home);
 
         settings.findViewById(R.id.personallist_nickname_layout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();

@@ -74,11 +74,7 @@ public class AvatarUploadTest extends AppTestCase {
         String token = registerAndLogIn(newPhone(), "secret1");
         String oldHead = ConstantUtils.getPersonalInfo().headImage;
         HomeActivity home = openPersonalTab().get();
-        home.findViewById(R.id.personal_img).performClick();
-        Intent settingsIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(PersonalSettingActivity.class.getName(), settingsIntent.getComponent().getClassName());
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, settingsIntent)
-                .setup().get();
+        PersonalSettingActivity settings = openSettings(home);
         ShadowActivity shadow = shadowOf(settings);
 
         settings.findViewById(R.id.personallist_avatarimage_layout).performClick();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvomex.leji.device.DeviceInfoActivity;
 
 import org.junit.Test;
@@ -42,9 +41,9 @@ public class DeviceInfoActivityTest extends AppTestCase {
         JsonArray gifs = post("api/hardware/info", "hardwareCode", "LJ1001").getAsJsonObject("data").getAsJsonArray("gifList");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_device_layout).performClick();
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = list(home.getWindow().getDecorView());
         waitUntil(() -> list.getChildCount() == 1);
-        assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.mydevice_deviceName)).getText().toString());
+        assertEquals(name, name(list.getChildAt(0)));
         list.getChildAt(0).performClick();
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), details.getComponent().getClassName());

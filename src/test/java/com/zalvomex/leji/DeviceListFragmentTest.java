@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvomex.leji.utils.UIConstValue;
@@ -50,14 +49,6 @@ public class DeviceListFragmentTest extends AppTestCase {
         list = refresh.getRefreshableView();
     }
 
-    private int rows() {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private String name(View row) {
-        return ((TextView) row.findViewById(R.id.mydevice_deviceName)).getText().toString();
-    }
-
     /** Which of the loading, list, error and no-data views show. */
     private List<Boolean> shown() {
         List<Boolean> flags = new ArrayList<>();
@@ -91,10 +82,10 @@ public class DeviceListFragmentTest extends AppTestCase {
     public void listsTenThenPullUpAppendsAndPullDownReloads() throws Exception {
         List<String> names = logInWithDevices(12);
         launchDeviceTab();
-        waitUntil(() -> rows() == 10 && list.getChildCount() > 0);
+        waitUntil(() -> count(list) == 10 && list.getChildCount() > 0);
         assertEquals(only(1), shown());
         for (int i = 0; i < 10; i++) {
-            assertEquals(names.get(i), name(list.getAdapter().getView(i, null, list)));
+            assertEquals(names.get(i), name(list, i));
         }
         assertEquals(names.get(0), name(list.getChildAt(0)));
         ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.mydevice_img);
@@ -103,8 +94,8 @@ public class DeviceListFragmentTest extends AppTestCase {
         list.setSelection(9);
         waitUntil(() -> !list.canScrollVertically(1));
         drag(0.8f, 0.2f);
-        waitUntil(() -> rows() == 12);
-        assertEquals(names.get(11), name(list.getAdapter().getView(11, null, list)));
+        waitUntil(() -> count(list) == 12);
+        assertEquals(names.get(11), name(list, 11));
         // past the last page: the empty page leaves the list as it is
         list.setSelection(11);
         waitUntil(() -> !list.canScrollVertically(1));
@@ -112,12 +103,12 @@ public class DeviceListFragmentTest extends AppTestCase {
         assertTrue(refresh.isRefreshing());
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(only(1), shown());
-        assertEquals(12, rows());
+        assertEquals(12, count(list));
 
         list.setSelection(0);
         waitUntil(() -> !list.canScrollVertically(-1));
         drag(0.2f, 0.8f);
-        waitUntil(() -> rows() == 10);
+        waitUntil(() -> count(list) == 10);
     }
 
     /** Logged out, the backend refuses the list (1001): the no-data view shows. */
@@ -125,7 +116,7 @@ public class DeviceListFragmentTest extends AppTestCase {
     public void loggedOutShowsNoData() throws Exception {
         launchDeviceTab();
         waitUntil(() -> shown().equals(only(3)));
-        assertEquals(0, rows());
+        assertEquals(0, count(list));
     }
 
     /** Rule: loading, content, network fail and no data each show exactly their view; 4 to 9 change nothing. */
@@ -177,8 +168,8 @@ public class DeviceListFragmentTest extends AppTestCase {
 
         fragment.mNetworkView.performClick();
         assertEquals(only(0), shown());
-        waitUntil(() -> rows() == 2);
+        waitUntil(() -> count(list) == 2);
         assertEquals(only(1), shown());
-        assertEquals(names.get(1), name(list.getAdapter().getView(1, null, list)));
+        assertEquals(names.get(1), name(list, 1));
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvomex.leji.personal.LoginActivity;
 import com.zalvomex.leji.signup.SignUpActivity;
 import com.zalvomex.leji.utils.ConstantUtils;
@@ -72,10 +71,9 @@ public class LoginActivityTest extends AppTestCase {
 
         again.findViewById(R.id.home_tab_device_layout).performClick();
         View deviceTab = again.getSupportFragmentManager().findFragmentByTag("mDeviceFragment").getView();
-        ListView devices = ((PullToRefreshListView) deviceTab.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitUntil(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 1);
-        View row = devices.getAdapter().getView(0, null, devices);
-        assertEquals(device, ((TextView) row.findViewById(R.id.mydevice_deviceName)).getText().toString());
+        ListView devices = list(deviceTab);
+        waitUntil(() -> count(devices) == 1);
+        assertEquals(device, name(devices, 0));
     }
 
     @Test

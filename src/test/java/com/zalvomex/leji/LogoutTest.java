@@ -2,9 +2,7 @@ package com.zalvomex.leji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,7 +11,6 @@ import com.zalvomex.leji.personal.PersonalSettingActivity;
 import com.zalvomex.leji.utils.ConstantUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,12 +21,8 @@ public class LogoutTest extends AppTestCase {
         String token = registerAndLogIn(newPhone(), "secret1");
         ActivityController<HomeActivity> controller = openPersonalTab();
         HomeActivity home = controller.get();
-        home.findViewById(R.id.personal_img).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(PersonalSettingActivity.class.getName(), intent.getComponent().getClassName());
-
         controller.pause();
-        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, intent).setup().get();
+        PersonalSettingActivity settings = openSettings(home);
         settings.findViewById(R.id.personal_loginout_button).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.exit_login), confirm.getTitleView().getText().toString());

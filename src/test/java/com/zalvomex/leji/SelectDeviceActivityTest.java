@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,21 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SelectDeviceActivityTest extends AppTestCase {
-
-    private static ListView list(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-    }
-
-    private static int count(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter == null ? 0 : adapter.getCount();
-    }
-
-    /** The device name the list shows in a row. */
-    private static String name(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.mydevice_deviceName)).getText().toString();
-    }
 
     /** The user's devices as the backend holds them. */
     private static String userDevices(String token) throws Exception {
