@@ -90,7 +90,7 @@ public class AppData extends Application {
 						try {
 							Gson gson = new Gson();
                             Map<String, String> pushExtra = msg.extra;
-							Intent intent = null;
+							Intent intent = new Intent(AppData.this, HomeActivity.class);
 							// A missing or non-numeric action_showAlert value makes
 							// Integer.valueOf throw, and the catch below then drops the message
 							// without a notification. Only the value 1 shows one.

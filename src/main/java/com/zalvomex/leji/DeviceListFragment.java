@@ -194,11 +194,11 @@ public class DeviceListFragment extends BaseNetFragment {
                     public void onResponse(MyDeviceListItem.MyDeviceListRequest response) {
                         //inital list
                         if (response != null && response.data != null && response.data.size() > 0) {
-                            // The page advances only when the first page has rows. After an empty
-                            // first page, the counter stays at 1.
-                            mCurrentPage++;
                             switch (response.result) {
                                 case 0:
+                                    // The page advances only when the first page's rows are shown.
+                                    // Otherwise the counter stays at 1.
+                                    mCurrentPage++;
                                     // The list is replaced rather than appended, so a pull-down
                                     // drops any pages loaded earlier and starts again from page 1.
                                     mDataList = response.data;
@@ -209,7 +209,7 @@ public class DeviceListFragment extends BaseNetFragment {
                                 // the finished state. The list keeps whatever it showed before.
                                 default:
                                     if (response.msg != null)
-                                        Toast.makeText(getActivity(), response.msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppData.getInstance(), response.msg, Toast.LENGTH_SHORT).show();
                                     break;
                             }
                             // finished state
@@ -249,23 +249,25 @@ public class DeviceListFragment extends BaseNetFragment {
                 new Response.Listener<MyDeviceListItem.MyDeviceListRequest>() {
                     @Override
                     public void onResponse(MyDeviceListItem.MyDeviceListRequest response) {
-                        // The page advances on every response, before the body is checked. A
-                        // pull-up that returns an empty page still moves the counter on, so the
-                        // next pull-up asks for the page after it.
-                        mCurrentPage++;
-
                         if (response != null && response.data != null && response.data.size() > 0) {
                             //add list
                             switch (response.result) {
                                 case 0:
-                                    // This assumes loadFirst has already had a result-0 response,
-                                    // because only that assigns mDataList and mAdapter.
+                                    // The page advances only when its rows are added, so an empty
+                                    // or refused page is asked for again by the next pull-up.
+                                    mCurrentPage++;
+                                    // Without a first page shown yet, these rows start the list.
+                                    if (mDataList == null) {
+                                        mDataList = new ArrayList<>();
+                                        mAdapter = new MyAdapter();
+                                        mPullRefreshListView.setAdapter(mAdapter);
+                                    }
                                     mDataList.addAll(response.data);
                                     mAdapter.notifyDataSetChanged();
                                     break;
                                 default:
                                     if (response.msg != null)
-                                        Toast.makeText(getActivity(), response.msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppData.getInstance(), response.msg, Toast.LENGTH_SHORT).show();
                                     break;
                             }
                             switchView(2);

@@ -93,11 +93,18 @@ public class HomeActivity extends BaseActivity {
 
 
         // All three fragments share one container. Later switches only hide or show them and never
-        // replace them. The tags let the fragment manager find them again by name.
+        // replace them. The tags let the fragment manager find them again by name, so a screen
+        // rebuilt from saved state takes back the fragments it restored instead of adding more.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_container, mDeviceFragment,"mDeviceFragment");
-        ft.add(R.id.fragment_container, mShopFragment,"mShopFragment");
-        ft.add(R.id.fragment_container, mPersonalFragment,"mPersonalFragment");
+        if (savedInstanceState != null) {
+            mDeviceFragment = (DeviceListFragment) getSupportFragmentManager().findFragmentByTag("mDeviceFragment");
+            mShopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("mShopFragment");
+            mPersonalFragment = (PersonalFragment) getSupportFragmentManager().findFragmentByTag("mPersonalFragment");
+        } else {
+            ft.add(R.id.fragment_container, mDeviceFragment,"mDeviceFragment");
+            ft.add(R.id.fragment_container, mShopFragment,"mShopFragment");
+            ft.add(R.id.fragment_container, mPersonalFragment,"mPersonalFragment");
+        }
         ft.commitAllowingStateLoss();
         // This second transaction is committed after the one that adds the fragments, so the
         // fragments exist before hide/show runs. It leaves only the shop fragment visible.
@@ -501,12 +508,14 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on the shop tab goes to the shop fragment. Every other key, on any tab, reaches
-        // finish(). Returning true consumes all keys.
+        // Back on the shop tab goes to the shop fragment, and on the other tabs reaches finish().
+        // Back is consumed; every other key gets its usual handling.
         if(keyCode== KeyEvent.KEYCODE_BACK && mShopFragment!=null && mCuHomeFragmentType == HomeFragmentType.SHOP) {
             mShopFragment.back();
-        }else{
+        }else if(keyCode== KeyEvent.KEYCODE_BACK){
             finish();
+        }else{
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeActivityTest extends AppTestCase {
 
@@ -46,5 +50,26 @@ public class HomeActivityTest extends AppTestCase {
         activity.findViewById(R.id.home_tab_personal_layout).performClick();
         waitUntil(() -> shown(activity, "mPersonalFragment"));
         assertTrue(!shown(activity, "mDeviceFragment") && !shown(activity, "mShopFragment"));
+    }
+
+    /** Rules: after a rotation one tab shows at a time; keys other than Back leave the screen open. */
+    @Test
+    public void rotatedScreenShowsOneTabAndOnlyBackCloses() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        HomeActivity activity = controller.get();
+        activity.findViewById(R.id.home_tab_device_layout).performClick();
+        waitUntil(() -> shown(activity, "mDeviceFragment"));
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.fragment_container);
+        int visible = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            visible += container.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, visible);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }

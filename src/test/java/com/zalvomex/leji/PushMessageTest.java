@@ -56,6 +56,7 @@ public class PushMessageTest extends AppTestCase {
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.app_name), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("新品上架", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(HomeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** Job 20: builder_id 1 shows the notification in the app's notification_view layout. */

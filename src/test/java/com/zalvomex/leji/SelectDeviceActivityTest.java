@@ -133,6 +133,16 @@ public class SelectDeviceActivityTest extends AppTestCase {
         assertTrue(userDevices(token).contains("LJ1005"));
     }
 
+    /** Rule: a scanned text without productId= is the hardware code itself. */
+    @Test
+    public void addsScannedBareCode() throws Exception {
+        String token = registerAndLogIn(newPhone(), "secret123");
+        SelectDeviceActivity select = selectScreenWithCatalogue(null);
+        scan(select, "LJ1003");
+        waitUntil(() -> showsMark(ShadowDialog.getLatestDialog(), R.string.add_success));
+        assertTrue(userDevices(token).contains("LJ1003"));
+    }
+
     /** Rule: an unknown scanned code adds nothing; the dialog goes away, the screen stays and a later add works. */
     @Test
     public void unknownScannedCodeAddsNothing() throws Exception {

@@ -238,11 +238,11 @@ public class SelectDeviceActivity extends BaseNetActivity {
 					@Override
 					public void onResponse(MyDeviceListItem.MyDeviceListRequest response) {
 						if (response != null && response.data != null && response.data.size() > 0) {
-							// After page 1 loads, the counter is 2, ready for loadMore. An empty
-							// first page leaves it at 1.
-							mCurrentPage++;
 							switch (response.result) {
 							    case 0:
+							    	// After page 1 is shown, the counter is 2, ready for loadMore.
+							    	// Any other first reply leaves it at 1.
+							    	mCurrentPage++;
 							    	// Replaces the whole list and builds a fresh adapter, dropping
 							    	// any pages that loadMore appended.
 							    	mDataList = response.data;
@@ -291,14 +291,18 @@ public class SelectDeviceActivity extends BaseNetActivity {
 				new Response.Listener<MyDeviceListItem.MyDeviceListRequest>() {
 					@Override
 					public void onResponse(MyDeviceListItem.MyDeviceListRequest response) {
-					    // Here the page advances on every reply, even an empty one or one with a
-					    // non-zero result, so the next pull asks for the following page.
-					    mCurrentPage++;
 						if (response != null && response.data != null && response.data.size() > 0) {
 							switch (response.result) {
 							    case 0://normal
-							    	// Appends to the list and adapter that loadFirst created, so a
-							    	// first page with result 0 must have arrived before this runs.
+							    	// The page advances only when its rows are added, so an empty
+							    	// or refused page is asked for again by the next pull.
+							    	mCurrentPage++;
+							    	// Without a first page shown yet, these rows start the list.
+							    	if (mDataList == null) {
+							    		mDataList = new ArrayList<MyDeviceListItem>();
+							    		mAdapter = new MyAdapter();
+							    		mPullRefreshListView.setAdapter(mAdapter);
+							    	}
 							    	mDataList.addAll(response.data);
 									mAdapter.notifyDataSetChanged();
 									break;
@@ -494,9 +498,8 @@ public class SelectDeviceActivity extends BaseNetActivity {
 		    	int index = code.indexOf("productId=");
 		    	// Keeps everything after the first "productId=" as the hardware code. For
 		    	// "a?productId=AB12" the marker is at 2, so the code starts at 2 + 10 = 12 and is
-		    	// "AB12". Without the marker, indexOf gives -1 and the cut starts at offset 9 of
-		    	// the raw text.
-		    	String hardwarecode = code.substring("productId=".length() + index, code.length());
+		    	// "AB12". Without the marker, the whole text is the hardware code.
+		    	String hardwarecode = index == -1 ? code : code.substring("productId=".length() + index, code.length());
 		    	LogUtils.d(TAG, "onActivityResult code  = " + hardwarecode);
 		    	loadInfo(hardwarecode);
 		    	break;
