@@ -72,7 +72,7 @@ final class Api {
             String phoneNo = p.getOrDefault("phoneNo", "");
             switch (path) {
                 case "api/auth/preLogin":
-                case "api/auth/hpreLoginCall":
+                case "api/auth/preLoginCall":
                     return sendCode(phoneNo, 2005);
                 case "api/auth/loginByPhone":
                     return signUp(phoneNo, p, base);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AvatarEditActivityTest extends AppTestCase {
 
@@ -47,5 +49,21 @@ public class AvatarEditActivityTest extends AppTestCase {
         TextView name = (TextView) home.findViewById(R.id.personal_name);
         assertEquals("小明", name.getText().toString());
         assertTrue(name.isShown());
+    }
+
+    /** Rule: a save the server refuses (login ended) fails on screen and keeps the old nickname. */
+    @Test
+    public void refusedSaveKeepsOldNickname() throws Exception {
+        post("api/auth/logout", "token", registerAndLogIn(newPhone(), "secret1"));
+        AvatarEditActivity edit = Robolectric.buildActivity(AvatarEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.tel_edit)).setText("小红");
+        edit.findViewById(R.id.tool_bar_rightButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = (TextView) dialog.findViewById(R.id.custom_progress_message);
+        waitUntil(() -> edit.getString(R.string.change_failed).equals(message.getText().toString()));
+        advance(1000);
+        assertFalse(dialog.isShowing());
+        assertFalse(edit.isFinishing());
+        assertEquals("", ConstantUtils.getPersonalInfo().nickName);
     }
 }

@@ -2,6 +2,7 @@ package com.zalvomex.leji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import volley.AuthFailureError;
 
 public class AvatarUploadTest extends AppTestCase {
 
@@ -112,6 +115,11 @@ public class AvatarUploadTest extends AppTestCase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         assertEquals("image/*", gallery.intent.getType());
         assertEquals(1011, gallery.requestCode);
+        // the crop app answers OK without writing its output: nothing to upload, no progress left up
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(shot));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -138,5 +146,9 @@ public class AvatarUploadTest extends AppTestCase {
         int start = text.indexOf("\r\n\r\n", image) + 4;
         assertArrayEquals(data, Arrays.copyOfRange(body, start, start + data.length));
         assertEquals("\r\n" + boundary + "--", text.substring(start + data.length).replaceAll("\\s+$", ""));
+
+        // a file gone before sending fails the request rather than sending it without a body
+        assertTrue(file.delete());
+        assertThrows(AuthFailureError.class, request::getBody);
     }
 }

@@ -75,7 +75,8 @@ public class UpdatePhoneActivityTest extends AppTestCase {
 
     @Test
     public void countdownThenResendDialogAndWrongPassword() throws Exception {
-        UpdatePhoneActivity a = open(newPhone(), newPhone());
+        // a landline with its area code, as the number pattern allows
+        UpdatePhoneActivity a = open(newPhone(), "010-62345678");
         TextView send = (TextView) a.findViewById(R.id.send_validate_code);
         advance(1000);
         assertEquals("59后可重新获取", send.getText().toString());

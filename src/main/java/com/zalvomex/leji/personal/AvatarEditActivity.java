@@ -159,15 +159,19 @@ public class AvatarEditActivity extends BaseActivity {
 
             @Override
             public void onResponse(BaseRequest response) {
-                // Any non-null parsed response takes the success path, whatever its result code.
-                if (response != null) {
+                // Only result 0 takes the success path; any other reply is a failed save.
+                if (response != null && response.result == 0) {
                     mHandler.sendEmptyMessage(2011);
                     // The cached profile takes the text that was sent, not a value read from the
                     // response.
                     PersonalInfoItem infoItem = ConstantUtils.getPersonalInfo();
-                    infoItem.nickName = txt;
-                    ConstantUtils.savePersonalInfo(infoItem);
+                    if (infoItem != null) {
+                        infoItem.nickName = txt;
+                        ConstantUtils.savePersonalInfo(infoItem);
+                    }
 
+                } else {
+                    mHandler.sendEmptyMessage(2012);
                 }
 
             }

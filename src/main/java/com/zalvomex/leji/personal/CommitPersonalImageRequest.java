@@ -81,6 +81,8 @@ public class CommitPersonalImageRequest<T> extends Request<T>
         } catch (Exception e)
         {
             e.printStackTrace();
+            // A file that could not be read fails the request instead of sending it without a body.
+            throw new AuthFailureError(e.toString());
         } finally
         {
             try
@@ -94,7 +96,6 @@ public class CommitPersonalImageRequest<T> extends Request<T>
                 e.printStackTrace();
             }
         }
-        // Null if any write above threw.
         return byteout;
     }
 

@@ -1,6 +1,7 @@
 package com.zalvomex.leji.personal;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -194,8 +195,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	}
 
 	public void showExitLoginDialog(Context context) {
-		// The progress dialog is shown before the confirm dialog. Cancel dismisses it, while Exit
-		// leaves it up until the logout request finishes.
+		// The progress dialog is shown before the confirm dialog. Cancel, Back or a tap outside
+		// dismisses it, while Exit leaves it up until the logout request finishes.
 		mCustomProgress = CommonDialog.ProgressDialog(context);
 		mCustomProgress.show();
 		new MaterialDialog.Builder(this).title(R.string.exit_login).content(R.string.exit_login_msg)
@@ -208,6 +209,13 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+						if (mCustomProgress != null && mCustomProgress.isShowing()) {
+							mCustomProgress.dismiss();
+						}
+					}
+				}).cancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialogInterface) {
 						if (mCustomProgress != null && mCustomProgress.isShowing()) {
 							mCustomProgress.dismiss();
 						}
@@ -323,15 +331,15 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Only one avatar upload may run at a time. The flag is static, so it holds across every
-	 * instance of this screen. It is cleared on upload error, on profile-reload error, and one
-	 * second after a successful reload.
+	 * instance of this screen. It is cleared on an upload or profile-reload error or empty reply,
+	 * and one second after a successful reload.
 	 */
 	private void updateAvatarImg(String imageFullPath) {
 		if (!isuploadImageFlying) {
-			mProgressDialog = CommonDialog.ProgressDialog(this);
-			mProgressDialog.show();
 			File f = new File(imageFullPath);
 			if (f.exists()) {
+				mProgressDialog = CommonDialog.ProgressDialog(this);
+				mProgressDialog.show();
 				isuploadImageFlying = true;
 				CommitPersonalImageRequest<CommitPersonalImageResult> request = new CommitPersonalImageRequest<CommitPersonalImageResult>(
 						OnlineUtils.URL_OF_COMMIT_PERSONALIMAGE, imageFullPath, CommitPersonalImageResult.class,
@@ -340,6 +348,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 							public void onResponse(CommitPersonalImageResult response) {
 								if (response != null) {
 									loadPersonalInfo();
+								} else {
+									isuploadImageFlying = false;
+									mProgressDialog.dismiss();
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -402,6 +413,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 							}
 						} else {
 							if (mProgressDialog != null) {
+								isuploadImageFlying = false;
 								mProgressDialog.dismiss();
 							}
 						}

@@ -233,7 +233,7 @@ public class UpdatePassWordActivity extends BaseActivity  {
         else if (TextUtils.isEmpty(mValidateEditText.getText().toString()) && !isPasswordValid(password)) {
             mValidateEditText.setError(getString(R.string.error_field_required));
             mValidateEditText.requestFocus();
-        } else if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
+        } else if (TextUtils.isEmpty(password) || !isPasswordValid(password.trim())) {
             mPasswordEditText.setError(getString(R.string.error_invalid_password));
             mPasswordEditText.requestFocus();
         } else if (!password.equals(mConfirmEditText.getText().toString())) {
@@ -248,8 +248,8 @@ public class UpdatePassWordActivity extends BaseActivity  {
             mTelEditText.requestFocus();
         } else {
             // The validate field is sent as the old password and the confirm field as the new one.
-            // Both are trimmed here, while the length and equality checks above ran on the
-            // untrimmed text.
+            // Both are trimmed here; the length check above ran on the trimmed new password and
+            // the equality check on the untrimmed text.
             updatePassword(mTelEditText.getText().toString().trim(), mValidateEditText.getText().toString().trim(), mConfirmEditText.getText().toString().trim());
 
         }

@@ -135,7 +135,12 @@ public class UpdatePhoneActivity extends BaseActivity {
                         checkPhoneNum(phone);
                         break;
                     case SENDCODE_OVERDUE:
-                        showVoiceDialog(phone);
+                        // The number is checked again, as it may have changed since the last send.
+                        if (isMobileNum(phone)) {
+                            showVoiceDialog(phone);
+                        } else {
+                            checkPhoneNum(phone);
+                        }
                         break;
                     default:
                         break;
@@ -150,6 +155,13 @@ public class UpdatePhoneActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the resend countdown, which otherwise keeps posting itself to this screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -338,8 +350,8 @@ public class UpdatePhoneActivity extends BaseActivity {
                     // Resetting to RETRY_INTERVAL lets the next successful SMS send start a fresh
                     // 60-second countdown from the same field.
                     time = RETRY_INTERVAL;
-                    // From here a tap on the send button opens the resend dialog instead of
-                    // validating the number again.
+                    // From here a tap on the send button opens the resend dialog for a valid
+                    // number.
                     mCode_status = CODE_STATUS.SENDCODE_OVERDUE;
                 } else {
                     mSendCodeButton.setText(time + "后可重新获取");
@@ -380,7 +392,7 @@ public class UpdatePhoneActivity extends BaseActivity {
      */
     public static boolean isMobileNum(String mobileNums) {
         boolean isMobileNO = false;
-        String expression = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}d{1}-?d{8}$)|(^0[3-9] {1}d{2}-?d{7,8}$)|(^0[1,2]{1}d{1}-?d{8}-(d{1,4})$)|(^0[3-9]{1}d{2}-? d{7,8}-(d{1,4})$))";
+        String expression = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
         CharSequence inputStr = mobileNums;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputStr);
@@ -406,7 +418,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         String password = mPasswordEditText.getText().toString();
 
 
-        if (TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             mPasswordEditText.setError(getString(R.string.error_invalid_password));
             mPasswordEditText.requestFocus();
         } else if (TextUtils.isEmpty(mValidateEditText.getText().toString())) {
@@ -509,6 +521,8 @@ public class UpdatePhoneActivity extends BaseActivity {
                                     R.string.error_2009_msg,
                                     Toast.LENGTH_SHORT)
                                     .show();
+                            if(mProgressDialog != null&&mProgressDialog.isShowing())
+                                mProgressDialog.dismiss();
                             break;
                         case 2010:
                             Toast.makeText(
@@ -516,6 +530,8 @@ public class UpdatePhoneActivity extends BaseActivity {
                                     R.string.error_2010_msg,
                                     Toast.LENGTH_SHORT)
                                     .show();
+                            if(mProgressDialog != null&&mProgressDialog.isShowing())
+                                mProgressDialog.dismiss();
                             break;
                         // Unlisted codes show the server's msg text when present, then close the
                         // progress dialog.

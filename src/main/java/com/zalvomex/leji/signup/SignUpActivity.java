@@ -159,7 +159,12 @@ public class SignUpActivity extends BaseActivity {
                         checkPhoneNum(phone);
                         break;
                     case SENDCODE_OVERDUE:
-                        showVoiceDialog(phone);
+                        // The number is checked again, as it may have changed since the last send.
+                        if (isMobileNum(phone)) {
+                            showVoiceDialog(phone);
+                        } else {
+                            checkPhoneNum(phone);
+                        }
                         break;
                 }
 
@@ -184,6 +189,13 @@ public class SignUpActivity extends BaseActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        // Stops the resend countdown, which otherwise keeps posting itself to this screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * The progress dialog opened here stays up on result 0 until loadPersonalInfo finishes with
@@ -264,6 +276,8 @@ public class SignUpActivity extends BaseActivity {
                             }
                             break;
                     }
+                } else if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -526,7 +540,7 @@ public class SignUpActivity extends BaseActivity {
      */
     public static boolean isMobileNum(String phoneNumber) {
         boolean isValid = false;
-        String expression = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}d{1}-?d{8}$)|(^0[3-9] {1}d{2}-?d{7,8}$)|(^0[1,2]{1}d{1}-?d{8}-(d{1,4})$)" + "|(^0[3-9]{1}d{2}-? d{7,8}-(d{1,4})$))";
+        String expression = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)" + "|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
         CharSequence inputStr = phoneNumber;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputStr);
@@ -555,7 +569,7 @@ public class SignUpActivity extends BaseActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password.trim())) {
             mPasswordEditText.setError(getString(R.string.error_invalid_password));
             mPasswordEditText.requestFocus();
             return;
@@ -605,7 +619,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private boolean isPasswordValid(String password) {
-        // Requires at least 6 characters, counted untrimmed: "abcde" fails and "abcdef" passes.
+        // Requires at least 6 characters: "abcde" fails and "abcdef" passes.
         return password.length() > 5;
     }
 

@@ -93,7 +93,7 @@ public class OnlineUtils {
 
 		// Both hosts end in "/", so each path starts without one. A leading "/" here would give a
 		// double slash, for example "service//api/auth/preLogin".
-		URL_OF_LOGIN_GET_VOICE_CODE = URL_OF_HOST + "api/auth/hpreLoginCall";
+		URL_OF_LOGIN_GET_VOICE_CODE = URL_OF_HOST + "api/auth/preLoginCall";
 
 		URL_OF_USE_REFRESH_TO_GET_TOKEN = URL_OF_HOST
 				+ "api/auth/renewalToken";
