@@ -176,7 +176,7 @@ public class DeviceListFragment extends BaseNetFragment {
     private void loadFirst() {
 
         // loading state
-        switchView(1);
+        switchView(UIConstValue.SHOW_LOADING);
 
         mCurrentPage = 1;
 
@@ -213,10 +213,10 @@ public class DeviceListFragment extends BaseNetFragment {
                                     break;
                             }
                             // finished state
-                            switchView(2);
+                            switchView(UIConstValue.SHOW_CONTENT);
                         } else {
                             // empty state
-                            switchView(10);
+                            switchView(UIConstValue.SHOW_NO_DATA);
                         }
 
                         // Call onRefreshComplete when the list has been refreshed.
@@ -227,7 +227,7 @@ public class DeviceListFragment extends BaseNetFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // network error state
-                switchView(3);
+                switchView(UIConstValue.SHOW_NETWORK_FAIL);
                 // Call onRefreshComplete when the list has been refreshed.
                 mPullRefreshListView.onRefreshComplete();
             }
@@ -270,7 +270,7 @@ public class DeviceListFragment extends BaseNetFragment {
                                         Toast.makeText(AppData.getInstance(), response.msg, Toast.LENGTH_SHORT).show();
                                     break;
                             }
-                            switchView(2);
+                            switchView(UIConstValue.SHOW_CONTENT);
                         } else {
                             switchView(UIConstValue.PAGINATION_END);
                         }
@@ -282,7 +282,7 @@ public class DeviceListFragment extends BaseNetFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                switchView(3);
+                switchView(UIConstValue.SHOW_NETWORK_FAIL);
                 // Call onRefreshComplete when the list has been refreshed.
                 mPullRefreshListView.onRefreshComplete();
             }

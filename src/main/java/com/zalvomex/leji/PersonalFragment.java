@@ -237,7 +237,7 @@ public class PersonalFragment extends Fragment {
                                             // confirmation step, and needs the CALL_PHONE
                                             // permission. getActivity() is only non-null while the
                                             // fragment is attached.
-                                            Intent intent = new Intent("android.intent.action.CALL",
+                                            Intent intent = new Intent(Intent.ACTION_CALL,
                                                     Uri.parse("tel:"+getActivity().getResources().getString(R.string.Service_tel)));
                                             getActivity().startActivity(intent);
                                         }

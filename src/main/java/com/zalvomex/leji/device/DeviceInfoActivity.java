@@ -20,6 +20,7 @@ import com.zalvomex.leji.utils.BaseNetActivity;
 import com.zalvomex.leji.utils.ConstantUtils;
 import com.zalvomex.leji.utils.LogUtils;
 import com.zalvomex.leji.utils.OnlineUtils;
+import com.zalvomex.leji.utils.UIConstValue;
 import com.zalvomex.leji.volley.GsonRequest;
 import com.zalvomex.leji.volley.RequestManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -92,7 +93,7 @@ public class DeviceInfoActivity extends BaseNetActivity {
 
         initToolBar(getResources().getString(R.string.device_info));
 
-        View view = (View) findViewById(R.id.device_info_layout);
+        View view = findViewById(R.id.device_info_layout);
 
         if (getIntent() != null)
         {
@@ -134,7 +135,7 @@ public class DeviceInfoActivity extends BaseNetActivity {
             imageView.setLayoutParams(params);
 
             // Raw pixels, not dp: 10 px on each side of every dot.
-            imageView.setPadding(10, 0, 10, 0);
+            imageView.setPadding(VIEWPOINTPADDING, 0, VIEWPOINTPADDING, 0);
             imageViews[i] = imageView;
             // Page 0 shows first, so only the first dot starts selected.
             if (i == 0)
@@ -177,10 +178,10 @@ public class DeviceInfoActivity extends BaseNetActivity {
                     @Override
                     public void onResponse(DeviceInfoItem.DeviceInfoItemRequest response) {
 
-                        // A missing body or data goes to switchView(10) and leaves mDeviceInfoItem
+                        // A missing body or data shows the no-data view and leaves mDeviceInfoItem
                         // unchanged.
                         if (null == response || null == response.data) {
-                            switchView(10);
+                            switchView(UIConstValue.SHOW_NO_DATA);
                         } else {
                             // Only result 0 stores data and builds the pager; other results just
                             // show msg if present.
@@ -198,15 +199,15 @@ public class DeviceInfoActivity extends BaseNetActivity {
                             }
                             // Runs for every non-null response, error results included, after any
                             // pager setup.
-                            switchView(2);
+                            switchView(UIConstValue.SHOW_CONTENT);
                         }
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any request failure goes to switchView(3).
-                switchView(3);
+                // Any request failure shows the network error view.
+                switchView(UIConstValue.SHOW_NETWORK_FAIL);
             }
         }, map);
         RequestManager.addRequest(backgroundRequest, this);

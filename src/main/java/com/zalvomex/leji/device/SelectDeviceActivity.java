@@ -255,11 +255,11 @@ public class SelectDeviceActivity extends BaseNetActivity {
 									}
 									break;
 							}
-							// Any non-empty reply selects state 2, even when the result is
+							// Any non-empty reply selects SHOW_CONTENT, even when the result is
 							// non-zero and only a message is shown.
-							switchView(2);
+							switchView(UIConstValue.SHOW_CONTENT);
 						} else {
-							switchView(10);
+							switchView(UIConstValue.SHOW_NO_DATA);
 						}
 						mPullRefreshListView.onRefreshComplete();
 					}
@@ -267,7 +267,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						switchView(3);
+						switchView(UIConstValue.SHOW_NETWORK_FAIL);
 						mPullRefreshListView.onRefreshComplete();
 					}
 				}, 
@@ -312,7 +312,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 									}
 									break;
 							}
-							switchView(2);
+							switchView(UIConstValue.SHOW_CONTENT);
 						} else {
 							switchView(UIConstValue.PAGINATION_END);
 						}
@@ -322,7 +322,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						switchView(3);
+						switchView(UIConstValue.SHOW_NETWORK_FAIL);
 						mPullRefreshListView.onRefreshComplete();
 					}
 				}, 

@@ -32,7 +32,7 @@ import volley.VolleyError;
 
 /**
  * Edits the user's nickname and posts it to the server. On success it hands the text back as the
- * "name" extra with result code 2014.
+ * "name" extra with result code UPLOADIMGSUCCESS.
  */
 public class AvatarEditActivity extends BaseActivity {
     private Toolbar mToolbar;
@@ -44,17 +44,17 @@ public class AvatarEditActivity extends BaseActivity {
 
     /**
      * Built with the activity, so this Handler runs on the main thread. Network callbacks post
-     * 2011 (saved) or 2012 (failed) here for the dialog and result work.
+     * UPLOADSUCCESS (saved) or UPLOADFAILED (failed) here for the dialog and result work.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 昵称保存成功
-                case 2011:
+                case PersonalSettingActivity.UPLOADSUCCESS:
                     Intent intent = new Intent();
                     intent.putExtra("name", mEditText.getText().toString());
                     // 返回修改昵称的结果码
-                    setResult(2014, intent);
+                    setResult(PersonalSettingActivity.UPLOADIMGSUCCESS, intent);
                     if (mProgressDialog != null) {
                         mProgressDialog.setSuccess(R.drawable.yami_ok_icon, R.string.change_success);
                     }
@@ -72,7 +72,7 @@ public class AvatarEditActivity extends BaseActivity {
                     }, 1000);
                     break;
                 // 昵称保存失败
-                case 2012:
+                case PersonalSettingActivity.UPLOADFAILED:
                     // On failure the activity stays open so the user can edit and save again. The
                     // dialog is only updated if it is still visible.
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -161,7 +161,7 @@ public class AvatarEditActivity extends BaseActivity {
             public void onResponse(BaseRequest response) {
                 // Only result 0 takes the success path; any other reply is a failed save.
                 if (response != null && response.result == 0) {
-                    mHandler.sendEmptyMessage(2011);
+                    mHandler.sendEmptyMessage(PersonalSettingActivity.UPLOADSUCCESS);
                     // The cached profile takes the text that was sent, not a value read from the
                     // response.
                     PersonalInfoItem infoItem = ConstantUtils.getPersonalInfo();
@@ -171,7 +171,7 @@ public class AvatarEditActivity extends BaseActivity {
                     }
 
                 } else {
-                    mHandler.sendEmptyMessage(2012);
+                    mHandler.sendEmptyMessage(PersonalSettingActivity.UPLOADFAILED);
                 }
 
             }
@@ -180,7 +180,7 @@ public class AvatarEditActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network failures and response parse errors both arrive here.
-                mHandler.sendEmptyMessage(2012);
+                mHandler.sendEmptyMessage(PersonalSettingActivity.UPLOADFAILED);
             }
         }, params);
 

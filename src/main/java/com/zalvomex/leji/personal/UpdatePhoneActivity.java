@@ -79,7 +79,7 @@ public class UpdatePhoneActivity extends BaseActivity {
      */
     private static final int MSG_SET_ALIAS = 1001;
     private static final int MSG_SET_TAGS = 1002;
-    private int time = 60;
+    private int time = RETRY_INTERVAL;
 
     private void initToolBar(String txt) {
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
