@@ -286,8 +286,6 @@ public class HomeActivity extends BaseActivity {
         if (c != null && c.moveToFirst()) {
             int status = c.getInt(c
                     .getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int reasonIdx = c
-                    .getColumnIndex(DownloadManager.COLUMN_REASON);
             int titleIdx = c
                     .getColumnIndex(DownloadManager.COLUMN_TITLE);
             int fileSizeIdx = c
@@ -297,7 +295,6 @@ public class HomeActivity extends BaseActivity {
             String title = c.getString(titleIdx);
             int fileSize = c.getInt(fileSizeIdx);
             int bytesDL = c.getInt(bytesDLIdx);
-            c.getInt(reasonIdx);
 
             StringBuilder sb = new StringBuilder();
             sb.append(title).append("\n");
@@ -360,11 +357,10 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         public void onChange(boolean selfChange) {
-            Iterator iter = mDownMap.entrySet().iterator();
+            Iterator<Map.Entry<Long, DownLoadItem>> iter = mDownMap.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                long id = (Long) entry.getKey();
-                DownLoadItem value = (DownLoadItem) entry.getValue();
+                Map.Entry<Long, DownLoadItem> entry = iter.next();
+                long id = entry.getKey();
                 queryDownloadStatus(id);
             }
         }

@@ -304,7 +304,7 @@ public class DeviceInfoActivity extends BaseNetActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 

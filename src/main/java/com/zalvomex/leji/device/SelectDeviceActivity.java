@@ -223,8 +223,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 	 */
 	private void loadFirst() {
 		mCurrentPage = 1;
-		String tag_json_obj = OnlineUtils.URL_OF_DEVICELIST_LIST;
-		String url = tag_json_obj;
+		String url = OnlineUtils.URL_OF_DEVICELIST_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId",ConstantUtils.getDeviceId(AppData.getInstance()));
 		params.put("page", String.valueOf(mCurrentPage));
@@ -276,8 +275,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 	}
 	
 	private void loadMore() {
-		String tag_json_obj = OnlineUtils.URL_OF_DEVICELIST_LIST;
-		String url = tag_json_obj;
+		String url = OnlineUtils.URL_OF_DEVICELIST_LIST;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId",ConstantUtils.getDeviceId(AppData.getInstance()));
 		params.put("page", String.valueOf(mCurrentPage));
@@ -340,8 +338,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 		}
 		mProgressDialog.show();
 		
-		String tag_json_obj = OnlineUtils.URL_OF_DEVICEINFO;
-		String url = tag_json_obj;
+		String url = OnlineUtils.URL_OF_DEVICEINFO;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId",ConstantUtils.getDeviceId(AppData.getInstance()));
 		params.put("hardwareCode",hardwarecode);
@@ -411,8 +408,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 	 * dialog, and only result 0 also finishes the screen.
 	 */
 	private void addDevice(String hardwarecode) {
-		String tag_json_obj = OnlineUtils.URL_OF_ADD_DEVICE;
-		String url = tag_json_obj;
+		String url = OnlineUtils.URL_OF_ADD_DEVICE;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId",ConstantUtils.getDeviceId(AppData.getInstance()));
 		params.put("hardwareCode",hardwarecode);

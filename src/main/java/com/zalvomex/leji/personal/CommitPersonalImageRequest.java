@@ -201,7 +201,7 @@ public class CommitPersonalImageRequest<T> extends Request<T>
     private String getFileName()
     {
         // The same file name is sent for every upload, whatever filePath is.
-        return "test" + ".jpg";
+        return "test.jpg";
     }
 
     @Override

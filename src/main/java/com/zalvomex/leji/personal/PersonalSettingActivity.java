@@ -154,7 +154,6 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		mTelLayout = (RelativeLayout) findViewById(R.id.personal_setting_tel_layout);
 		mForgetLayout = (RelativeLayout) findViewById(R.id.personal_setting_password_layout);
 
-		mPersonalImageView = (RoundedImageView) findViewById(R.id.personal_imageview);
 		// A default head image is shown until the saved avatar URL has loaded.
 		mPersonalImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.head_default_yixin));
 		mAvatarImageLayout.setOnClickListener(this);

@@ -393,9 +393,8 @@ public class UpdatePhoneActivity extends BaseActivity {
     public static boolean isMobileNum(String mobileNums) {
         boolean isMobileNO = false;
         String expression = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
-        CharSequence inputStr = mobileNums;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(mobileNums);
 		if (matcher.matches()) {
 			isMobileNO = true;
 		}
