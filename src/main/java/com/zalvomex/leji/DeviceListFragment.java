@@ -333,7 +333,7 @@ public class DeviceListFragment extends BaseNetFragment {
             if (item != null) {
                 // The click listener is set on every bind because a recycled row must open the
                 // item it now shows, not the one it showed before.
-                setItemclik(convertView, item);
+                setItemClick(convertView, item);
                 holder.titleTextView.setText(item.name);
                 // The image request is tied to this row's ImageView. The default drawable is
                 // passed for both the placeholder and the failure image.
@@ -348,7 +348,7 @@ public class DeviceListFragment extends BaseNetFragment {
             TextView titleTextView;
         }
 
-        private void setItemclik(View view, final MyDeviceListItem item) {
+        private void setItemClick(View view, final MyDeviceListItem item) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

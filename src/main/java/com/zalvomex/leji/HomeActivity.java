@@ -53,9 +53,9 @@ public class HomeActivity extends BaseActivity {
      * Must match the tab shown at startup, because onKeyDown reads it to decide whether Back goes
      * to the shop fragment.
      */
-    private HomeFragmentType mCuHomeFragmentType = HomeFragmentType.SHOP;
+    private HomeFragmentType mCurrentHomeFragmentType = HomeFragmentType.SHOP;
 
-    private View mDeviceLayout,mShopLayout,mPeronalLayout;
+    private View mDeviceLayout,mShopLayout,mPersonalLayout;
     private ImageView mDeviceImageView,mShopImageView,mPersonalImageView;
 
     private TextView mDeviceTextView,mShopTextView,mPersonalTextView;
@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
     private ArrayList<HomeFragmentType> mTypeList = new ArrayList<HomeFragmentType>();
     private Toolbar mToolbar;
 
-    private static final String TAG = "xxx5";
+    private static final String TAG = "HomeActivity";
     VersionRequest.VersionItem versionItem;
 
     @Override
@@ -181,8 +181,8 @@ public class HomeActivity extends BaseActivity {
 
 
     private DownloadChangeObserver downloadObserver;
-    private DownloadManager dowanloadmanager = null;
-    private long maskImageDownloadId = 0;
+    private DownloadManager downloadManager = null;
+    private long apkDownloadId = 0;
 
     public static final Uri CONTENT_URI = Uri
             .parse("content://downloads/my_downloads");
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity {
      * through the system DownloadManager and watches its progress.
      */
     public void downLoadFile() {
-        updateDownMount(versionItem.apkId);
+        updateDownloadCount(versionItem.apkId);
 
         // Removes an earlier APK so that openFile, which always reads APKPATH, gets the new
         // download.
@@ -212,26 +212,26 @@ public class HomeActivity extends BaseActivity {
             new File(APKPATH).delete();
         }
 
-        dowanloadmanager = (DownloadManager) getSystemService(
+        downloadManager = (DownloadManager) getSystemService(
                 DOWNLOAD_SERVICE);
-        Uri maskImageuri = Uri
+        Uri apkUri = Uri
                 .parse(versionItem.downloadUrl);
-        DownloadManager.Request maskImageRequest = new DownloadManager.Request(maskImageuri);
+        DownloadManager.Request apkRequest = new DownloadManager.Request(apkUri);
         // Allows Wi-Fi or mobile data but not roaming, and keeps the download out of the Downloads
         // app.
-        maskImageRequest.setAllowedNetworkTypes(
+        apkRequest.setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI
                         | DownloadManager.Request.NETWORK_MOBILE
         ).setAllowedOverRoaming(false).setVisibleInDownloadsUi(false)
         .setDestinationInExternalPublicDir(FilePath, "Leji.apk");
 
 
-        maskImageDownloadId = dowanloadmanager
-                .enqueue(maskImageRequest);
+        apkDownloadId = downloadManager
+                .enqueue(apkRequest);
 
         // Registering the id here lets the observer poll it. queryDownloadStatus only looks at ids
         // stored in mDownMap.
-        mDownMap.put(maskImageDownloadId, new DownLoadItem());
+        mDownMap.put(apkDownloadId, new DownLoadItem());
         // With a null handler, onChange runs on a binder thread instead of the main thread.
         // Descendant notifications are on, so changes to each download row fire it.
         downloadObserver = new DownloadChangeObserver(null);
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity {
      * Reports the chosen apkId. The reply is only logged and errors are ignored, so the download
      * goes ahead either way.
      */
-    private void updateDownMount(String apkId) {
+    private void updateDownloadCount(String apkId) {
         String url = OnlineUtils.URL_OF_DOWNLOAD_APK;
 
         Log.d("TAG", "url = " + url);
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void onResponse(BaseRequest response) {
                         if (response != null) {
-                            LogUtils.d(TAG, "updateDownMount = success ");
+                            LogUtils.d(TAG, "updateDownloadCount = success ");
                         }
                     }
                 },
@@ -279,10 +279,10 @@ public class HomeActivity extends BaseActivity {
      * Reads one download row and acts on its status. The cursor is closed even when the row is
      * missing. Total size can be -1 until the server reports a length.
      */
-    private void queryDownloadStatus(long mDownloadId) {
-        DownloadManager.Query mDownLoadQuery = new DownloadManager.Query();
-        mDownLoadQuery.setFilterById(mDownloadId);
-        Cursor c = dowanloadmanager.query(mDownLoadQuery);
+    private void queryDownloadStatus(long downloadId) {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        Cursor c = downloadManager.query(query);
         if (c != null && c.moveToFirst()) {
             int status = c.getInt(c
                     .getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -304,11 +304,11 @@ public class HomeActivity extends BaseActivity {
             // An id is only ever passed in while iterating mDownMap, so it is already a key and
             // the else branch adds nothing during that iteration. This avoids a
             // ConcurrentModificationException.
-            if (mDownMap.containsKey(mDownloadId)) {
-                mDownMap.get(mDownloadId).totalSize = fileSize;
-                mDownMap.get(mDownloadId).currentSize = bytesDL;
+            if (mDownMap.containsKey(downloadId)) {
+                mDownMap.get(downloadId).totalSize = fileSize;
+                mDownMap.get(downloadId).currentSize = bytesDL;
             } else {
-                mDownMap.put(mDownloadId, new DownLoadItem());
+                mDownMap.put(downloadId, new DownLoadItem());
             }
 
             LogUtils.d(TAG, sb.toString());
@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     LogUtils.d(TAG, "STATUS_FAILED");
-                    dowanloadmanager.remove(mDownloadId);
+                    downloadManager.remove(downloadId);
                     break;
             }
         }
@@ -419,7 +419,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void switchFragment(HomeFragmentType type){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        mCuHomeFragmentType = type;
+        mCurrentHomeFragmentType = type;
 
         switch (type){
             case DEVICE:
@@ -466,7 +466,7 @@ public class HomeActivity extends BaseActivity {
 
         mDeviceLayout = findViewById(R.id.home_tab_device_layout);
         mShopLayout = findViewById(R.id.home_tab_shop_layout);
-        mPeronalLayout = findViewById(R.id.home_tab_personal_layout);
+        mPersonalLayout = findViewById(R.id.home_tab_personal_layout);
 
         mDeviceImageView = (ImageView) findViewById(R.id.home_tab_device_img);
         mShopImageView = (ImageView) findViewById(R.id.home_tab_shop_img);
@@ -493,7 +493,7 @@ public class HomeActivity extends BaseActivity {
                 switchFragment(HomeFragmentType.SHOP);
             }
         });
-        mPeronalLayout.setOnClickListener(new View.OnClickListener() {
+        mPersonalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchFragment(HomeFragmentType.PERSONAL);
@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back on the shop tab goes to the shop fragment, and on the other tabs reaches finish().
         // Back is consumed; every other key gets its usual handling.
-        if(keyCode== KeyEvent.KEYCODE_BACK && mShopFragment!=null && mCuHomeFragmentType == HomeFragmentType.SHOP) {
+        if(keyCode== KeyEvent.KEYCODE_BACK && mShopFragment!=null && mCurrentHomeFragmentType == HomeFragmentType.SHOP) {
             mShopFragment.back();
         }else if(keyCode== KeyEvent.KEYCODE_BACK){
             finish();

@@ -100,7 +100,7 @@ public class PersonalFragment extends Fragment {
         mTitleResIds = new int[]{R.string.local_personal_feedback,R.string.local_personal_setting,R.string.local_perosnal_connact};
 
         initView();
-        setonclik();
+        setOnClickListeners();
         return mRootView;
     }
 
@@ -157,7 +157,7 @@ public class PersonalFragment extends Fragment {
 
     }
 
-    private void setonclik() {
+    private void setOnClickListeners() {
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,12 +75,12 @@ public class SelectDeviceActivity extends BaseNetActivity {
     /**
      *  init ToolBar
      */
-    private void initToolBar(String RightTitle) {      
+    private void initToolBar(String title) {      
         mToolbar = (Toolbar)findViewById(R.id.tool_bar);
         mToolbar.setTitle(""); 
          
         TextView textView = (TextView) findViewById(R.id.tool_bar_title);
-        textView.setText(RightTitle);
+        textView.setText(title);
         
         View rightScanButton = findViewById(R.id.tool_bar_rightButton_Button);
         rightScanButton.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 			final MyDeviceListItem item = mDataList.get(position);
 			if (item != null) {
 				/* 设置点击事件 */
-				setItemclik(convertView,item);
+				setItemClick(convertView,item);
 				
 				/* 加载用户设备名称 */
 				viewHolder.titleTextView.setText(item.name);
@@ -197,7 +197,7 @@ public class SelectDeviceActivity extends BaseNetActivity {
 			return convertView;
 		}
 		
-	    private void setItemclik(View view,final MyDeviceListItem item) {		
+	    private void setItemClick(View view,final MyDeviceListItem item) {		
 	        view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

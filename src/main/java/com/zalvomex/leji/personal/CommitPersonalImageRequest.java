@@ -33,7 +33,7 @@ public class CommitPersonalImageRequest<T> extends Request<T>
      * bytes, or the server will split the body wrongly.
      */
     private static final String BOUNDARY = "----WebKitFormBoundaryooknsNVGAEqLssSh";//数据分隔线
-    private static final String KEY_USERID = "token";
+    private static final String KEY_TOKEN = "token";
     private static final String KEY_FILE = "headImage";
     private static final String NEW_LINE = "\r\n";
     private final String filePath;
@@ -59,8 +59,8 @@ public class CommitPersonalImageRequest<T> extends Request<T>
 
         // String.getBytes() encodes the part headers and the token in the platform default
         // charset.
-        byte[] tokenByte = getTextData(KEY_USERID, token).getBytes();
-        byte[] filePathByte = getFileData().getBytes();
+        byte[] tokenByte = getTextData(KEY_TOKEN, token).getBytes();
+        byte[] fileHeaderByte = getFileData().getBytes();
         // The whole file is read into memory. This is null if the file cannot be opened or read.
         byte[] fileByte = fileToBytes();
         byte[] endData = getEnd().getBytes();
@@ -72,7 +72,7 @@ public class CommitPersonalImageRequest<T> extends Request<T>
             // Order matters: text part, file part headers, raw file bytes, then the closing
             // boundary.
             bs.write(tokenByte);
-            bs.write(filePathByte);
+            bs.write(fileHeaderByte);
             bs.write(fileByte);
             // endData starts with CRLF, which ends the file content before the closing delimiter.
             bs.write(endData);

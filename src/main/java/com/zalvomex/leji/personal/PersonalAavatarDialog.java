@@ -22,8 +22,8 @@ public class PersonalAavatarDialog extends Dialog implements View.OnClickListene
 	/** Where the camera writes personalPic.jpg and the crop writes personalimage.jpg */
 	public static String saveDir = Environment.getExternalStorageDirectory().getPath() + "/Leji";
 
-	private static final int IMAGE_REQUESTCOED = 1011;
-	private static final int CAMERA_REQUESTCOED = 1012;
+	private static final int IMAGE_REQUEST_CODE = 1011;
+	private static final int CAMERA_REQUEST_CODE = 1012;
 
 	private final Activity mActivity;
 
@@ -49,11 +49,11 @@ public class PersonalAavatarDialog extends Dialog implements View.OnClickListene
 			dir.mkdirs();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, "personalPic.jpg")));
-			mActivity.startActivityForResult(intent, CAMERA_REQUESTCOED);
+			mActivity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
 		} else if (v.getId() == R.id.avatar_dialog_gallery) {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			mActivity.startActivityForResult(intent, IMAGE_REQUESTCOED);
+			mActivity.startActivityForResult(intent, IMAGE_REQUEST_CODE);
 		}
 	}
 }

@@ -52,9 +52,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	public static final int UPLOADIMGSUCCESS = 2014;
 	private static boolean isuploadImageFlying = false;
 
-	private static int IMAGE_REQUESTCOED = 1011;
-	private static int CAMERA_REQUESTCOED = 1012;
-	private static int CROP_REQUESTCOED = 1013;
+	private static int IMAGE_REQUEST_CODE = 1011;
+	private static int CAMERA_REQUEST_CODE = 1012;
+	private static int CROP_REQUEST_CODE = 1013;
 	private RelativeLayout mAvatarImageLayout;
 	private RelativeLayout mNickNameLayout;
 	private RelativeLayout mTelLayout;
@@ -70,14 +70,14 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 	private CustomProgress mDialog;
 	private CustomProgress mCustomProgress;
 	CustomProgress mProgressDialog;
-	private PersonalAavatarDialog mPersonalImageviewDIalog = null;
+	private PersonalAavatarDialog mAvatarDialog = null;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 		}
 	};
-	private final String TAG = "xxx5";
+	private final String TAG = "PersonalSettingActivity";
 
 	private void initToolBar(String title) {
 		mToolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -169,9 +169,9 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			showDialog();
 		}
 		if (mAvatarImageLayout == v) {
-			mPersonalImageviewDIalog = new PersonalAavatarDialog(this);
-			mPersonalImageviewDIalog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			mPersonalImageviewDIalog.show();
+			mAvatarDialog = new PersonalAavatarDialog(this);
+			mAvatarDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			mAvatarDialog.show();
 		}
 		if (mNickNameLayout == v) {
 			// UPLOADIMGSUCCESS is used here as a request code. The result carries the new nickname
@@ -232,7 +232,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		String requestUrl = OnlineUtils.URL_OF_LOG_OUT;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(OnlineUtils.VAR_TOKEN, ConstantUtils.getToken());
-		GsonRequest<VersionRequest> versionRequest = new GsonRequest<VersionRequest>(requestUrl, VersionRequest.class,
+		GsonRequest<VersionRequest> logoutRequest = new GsonRequest<VersionRequest>(requestUrl, VersionRequest.class,
 				null, new Response.Listener<VersionRequest>() {
 
 					@Override
@@ -256,7 +256,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 					}
 
 				}, params);
-		RequestManager.addRequest(versionRequest, TAG);
+		RequestManager.addRequest(logoutRequest, TAG);
 	}
 
 	@Override
@@ -264,8 +264,8 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		super.onPause();
 		// Closes the avatar source chooser when the screen is paused, so it does not stay attached
 		// to an inactive activity.
-		if (mPersonalImageviewDIalog != null && mPersonalImageviewDIalog.isShowing()) {
-			mPersonalImageviewDIalog.dismiss();
+		if (mAvatarDialog != null && mAvatarDialog.isShowing()) {
+			mAvatarDialog.dismiss();
 		}
 	}
 
@@ -285,15 +285,15 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		File file = new File(PersonalAavatarDialog.saveDir, "personalPic.jpg");
 		File file2 = new File(PersonalAavatarDialog.saveDir, "personalimage.jpg");
 
-		if (requestCode == IMAGE_REQUESTCOED && data != null) {
+		if (requestCode == IMAGE_REQUEST_CODE && data != null) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(uri, "image/*");
 				intent.putExtras(getCropExtras(this, Uri.fromFile(file2)));
-				startActivityForResult(intent, CROP_REQUESTCOED);
+				startActivityForResult(intent, CROP_REQUEST_CODE);
 			}
-		} else if (requestCode == CROP_REQUESTCOED) {
+		} else if (requestCode == CROP_REQUEST_CODE) {
 
 			if (resultCode == RESULT_OK) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -305,13 +305,13 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 				updateAvatarImg(file2.getPath());
 			}
 
-		} else if (requestCode == CAMERA_REQUESTCOED) {
+		} else if (requestCode == CAMERA_REQUEST_CODE) {
 
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
 				intent.putExtras(getCropExtras(this, Uri.fromFile(file2)));
-				startActivityForResult(intent, CROP_REQUESTCOED);
+				startActivityForResult(intent, CROP_REQUEST_CODE);
 			}
 
 		} else if (requestCode == LOADINFOSUCCESS) {

@@ -89,18 +89,18 @@ public class UpdatePassWordActivity extends BaseActivity  {
 
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptUpdate();
             }
         });
         // Hides the agreement row on this screen, which shares its layout ids with the
         // forgot-password form.
         findViewById(R.id.forget_user_agreement_layout).setVisibility(View.GONE);
         mAgreementCheckBox = (CheckBox) findViewById(R.id.forget_user_agreement);
-        // This listener replaces the one set above; both call attemptLogin.
+        // This listener replaces the one set above; both call attemptUpdate.
         mSignUpInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptUpdate();
             }
         });
     }
@@ -211,7 +211,7 @@ public class UpdatePassWordActivity extends BaseActivity  {
      * Checks run in a fixed order and the first failure stops the chain, so only one field is
      * flagged or toasted per tap.
      */
-    private void attemptLogin() {
+    private void attemptUpdate() {
         // Reset errors.
         mTelEditText.setError(null);
         mPasswordEditText.setError(null);
@@ -243,7 +243,7 @@ public class UpdatePassWordActivity extends BaseActivity  {
         else if (TextUtils.isEmpty(tel)) {
             mTelEditText.setError(getString(R.string.error_field_required));
             mTelEditText.requestFocus();
-        } else if (!isEmailValid(tel)) {
+        } else if (!isTelValid(tel)) {
             mTelEditText.setError(getString(R.string.error_invalid_email));
             mTelEditText.requestFocus();
         } else {
@@ -255,7 +255,7 @@ public class UpdatePassWordActivity extends BaseActivity  {
         }
     }
 
-    private boolean isEmailValid(String email) {
+    private boolean isTelValid(String tel) {
         return true;
     }
 

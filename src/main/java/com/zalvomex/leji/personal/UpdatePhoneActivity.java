@@ -116,7 +116,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         mSignUpInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptUpdate();
             }
         });
         mAgreementCheckBox = (CheckBox) findViewById(R.id.forget_user_agreement);
@@ -151,7 +151,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         mSignUpInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                attemptLogin();
+                attemptUpdate();
 
             }
         });
@@ -184,7 +184,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                         if (pd != null) {
                             pd.show();
                         }
-                        getVerificationode(phone.trim());
+                        getVerificationCode(phone.trim());
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -256,7 +256,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     /**
      * 发送短信验证码
      */
-    private void getVerificationode(String tel) {
+    private void getVerificationCode(String tel) {
 
         // Any progress dialog already showing, including the one opened by the resend dialog, is
         // dismissed first so only one stays on screen.
@@ -381,7 +381,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			return;
 		}
         mCode_status = CODE_STATUS.SENDCODE_UN;
-        getVerificationode(pn);
+        getVerificationCode(pn);
     }
 
     /**
@@ -406,14 +406,14 @@ public class UpdatePhoneActivity extends BaseActivity {
      * Validates the form and submits the new phone number.
      * If there are form errors, the errors are presented and no request is made.
      */
-    private void attemptLogin() {
+    private void attemptUpdate() {
 
         // Reset errors.
         mTelEditText.setError(null);
         mPasswordEditText.setError(null);
 
         // Store values at the time of the attempt.
-        String email = mTelEditText.getText().toString();
+        String tel = mTelEditText.getText().toString();
         String password = mPasswordEditText.getText().toString();
 
 
@@ -423,7 +423,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(mValidateEditText.getText().toString())) {
             mValidateEditText.setError(getString(R.string.error_field_required));
             mValidateEditText.requestFocus();
-        } else if (TextUtils.isEmpty(email)) {
+        } else if (TextUtils.isEmpty(tel)) {
             // Check for a phone number.
             mTelEditText.setError(getString(R.string.error_field_required));
             mTelEditText.requestFocus();
@@ -558,7 +558,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         }, map);
         RequestManager.addRequest(request, AppData.getInstance());
     }
-    private boolean isEmailValid(String email) {
+    private boolean isTelValid(String tel) {
         return true;
     }
 

@@ -365,7 +365,7 @@ public class SignUpActivity extends BaseActivity {
                         pd = CommonDialog.ProgressDialog(SignUpActivity.this);
                         if (pd != null)
                             pd.show();
-                        getVerificationode(phone.trim());
+                        getVerificationCode(phone.trim());
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -430,10 +430,10 @@ public class SignUpActivity extends BaseActivity {
     }
 
     /*
-    * get the getVerificationode
+    * get the getVerificationCode
     *
     * */
-    private void getVerificationode(String tel) {
+    private void getVerificationCode(String tel) {
 
 
         // Closes any earlier dialog before replacing pd, so at most one stays on screen.
@@ -529,7 +529,7 @@ public class SignUpActivity extends BaseActivity {
             Toast.makeText(this, R.string.smssdk_write_right_mobile_phone, Toast.LENGTH_SHORT).show();
         } else {
             mCode_status = CODE_STATUS.SENDCODE_UN;
-            getVerificationode(phone);
+            getVerificationCode(phone);
         }
     }
 
@@ -552,7 +552,7 @@ public class SignUpActivity extends BaseActivity {
 
     /**
      * Attempts to sign in or register the account specified by the login form.
-     * If there are form errors (invalid email, missing fields, etc.), the
+     * If there are form errors (invalid number, missing fields, etc.), the
      * errors are presented and no actual login attempt is made.
      */
     private void attemptLogin() {
@@ -560,7 +560,7 @@ public class SignUpActivity extends BaseActivity {
         mTelEditText.setError(null);
         mPasswordEditText.setError(null);
         // Store values at the time of the login attempt.
-        String email = mTelEditText.getText().toString();
+        String tel = mTelEditText.getText().toString();
         String password = mPasswordEditText.getText().toString();
 
         if (!mAgreementCheckBox.isChecked()) {
@@ -594,12 +594,12 @@ public class SignUpActivity extends BaseActivity {
         }
 
 
-        // Check for a valid email address.
-        if (TextUtils.isEmpty(email)) {
+        // Check for a valid phone number.
+        if (TextUtils.isEmpty(tel)) {
             mTelEditText.setError(getString(R.string.error_field_required));
             mTelEditText.requestFocus();
             return;
-        } else if (!isEmailValid(email)) {
+        } else if (!isTelValid(tel)) {
             mTelEditText.setError(getString(R.string.error_invalid_email));
             mTelEditText.requestFocus();
             return;
@@ -612,7 +612,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
 
-    private boolean isEmailValid(String email) {
+    private boolean isTelValid(String tel) {
 
         return true;
     }

@@ -141,10 +141,10 @@ public class GsonRequest<T> extends Request<T> {
         Map<String, String> params = new HashMap<>();
         params.put(OnlineUtils.VAR_REFRESHTOKEN, ConstantUtils.getRefreshToken());
         params.put(OnlineUtils.VAR_TOKEN, ConstantUtils.getToken());
-        GsonRequest<NewLoginRequest> request0 = new GsonRequest<>(requestUrl,
+        GsonRequest<NewLoginRequest> request = new GsonRequest<>(requestUrl,
                 NewLoginRequest.class, null, loginListener, errorListener, params);
 
-        RequestManager.addRequest(request0, AppData.getInstance());
+        RequestManager.addRequest(request, AppData.getInstance());
     }
 
     private Response.Listener<NewLoginRequest> loginListener = new Response.Listener<NewLoginRequest>() {
