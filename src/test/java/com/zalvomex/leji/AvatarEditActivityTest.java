@@ -51,7 +51,7 @@ public class AvatarEditActivityTest extends AppTestCase {
         assertTrue(name.isShown());
     }
 
-    /** Rule: a save the server refuses (login ended) fails on screen and keeps the old nickname. */
+    /** A save the server refuses (login ended) fails on screen and keeps the old nickname. */
     @Test
     public void refusedSaveKeepsOldNickname() throws Exception {
         post("api/auth/logout", "token", registerAndLogIn(newPhone(), "secret1"));

@@ -34,7 +34,7 @@ public class DeviceInfoActivityTest extends AppTestCase {
         return out.toString();
     }
 
-    /** Job 5: a tapped device's details: one page per animation with its text, one dot per page following the page. */
+    /** A tapped device's details: one page per animation with its text, one dot per page following the page. */
     @Test
     public void tappedDeviceShowsOnePagePerAnimationWithDots() throws Exception {
         String name = DeviceListFragmentTest.logInWithDevices(1).get(0);

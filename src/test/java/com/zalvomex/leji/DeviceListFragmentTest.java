@@ -77,7 +77,7 @@ public class DeviceListFragmentTest extends AppTestCase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to * h, 0));
     }
 
-    /** Job 4: 10 devices a page with name and picture; pulling up appends page 2 and stops at the end, pulling down reloads page 1. */
+    /** 10 devices a page with name and picture; pulling up appends page 2 and stops at the end, pulling down reloads page 1. */
     @Test
     public void listsTenThenPullUpAppendsAndPullDownReloads() throws Exception {
         List<String> names = logInWithDevices(12);
@@ -119,7 +119,7 @@ public class DeviceListFragmentTest extends AppTestCase {
         assertEquals(0, count(list));
     }
 
-    /** Rule: loading, content, network fail and no data each show exactly their view; 4 to 9 change nothing. */
+    /** Loading, content, network fail and no data each show exactly their view; 4 to 9 change nothing. */
     @Test
     public void switchViewShowsOneViewPerState() throws Exception {
         launchDeviceTab();
@@ -135,7 +135,7 @@ public class DeviceListFragmentTest extends AppTestCase {
         }
     }
 
-    /** Rule: a failed load shows the error view; its button opens Wi-Fi settings, tapping the view retries. */
+    /** A failed load shows the error view; its button opens Wi-Fi settings, tapping the view retries. */
     @Test
     public void networkErrorViewOpensWifiSettingsAndRetries() throws Exception {
         List<String> names = logInWithDevices(2);

@@ -52,7 +52,7 @@ public class HomeActivityTest extends AppTestCase {
         assertTrue(!shown(activity, "mDeviceFragment") && !shown(activity, "mShopFragment"));
     }
 
-    /** Rules: after a rotation one tab shows at a time; keys other than Back leave the screen open. */
+    /** After a rotation one tab shows at a time; keys other than Back leave the screen open. */
     @Test
     public void rotatedScreenShowsOneTabAndOnlyBackCloses() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -38,7 +38,7 @@ public class LoginActivityTest extends AppTestCase {
         return login;
     }
 
-    /** Job 9: the login is saved and the app opens afresh, its Personal tab and Device tab for this user. */
+    /** The login is saved and the app opens afresh, its Personal tab and Device tab for this user. */
     @Test
     public void logInSavesTokensAndProfileAndTabsShowTheUser() throws Exception {
         String phone = newPhone();

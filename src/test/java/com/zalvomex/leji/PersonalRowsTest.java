@@ -39,7 +39,7 @@ public class PersonalRowsTest extends AppTestCase {
         throw new AssertionError("no row " + wanted);
     }
 
-    /** Job 16: the Feedback row opens the feedback screen. */
+    /** The Feedback row opens the feedback screen. */
     @Test
     public void feedbackRowOpensFeedbackScreen() throws Exception {
         tapRow(R.string.local_personal_feedback);
@@ -47,7 +47,7 @@ public class PersonalRowsTest extends AppTestCase {
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Job 17: the Setting row opens the settings screen with its title and the app's version. */
+    /** The Setting row opens the settings screen with its title and the app's version. */
     @Test
     public void settingRowOpensSettingsWithVersion() throws Exception {
         tapRow(R.string.local_personal_setting);
@@ -60,7 +60,7 @@ public class PersonalRowsTest extends AppTestCase {
                 ((TextView) toolbar.findViewById(R.id.tool_bar_title)).getText().toString());
     }
 
-    /** Job 18: the Contact row shows the service text, and Call dials the service number. */
+    /** The Contact row shows the service text, and Call dials the service number. */
     @Test
     public void contactRowDialsServiceNumber() throws Exception {
         tapRow(R.string.local_perosnal_connact);

@@ -45,7 +45,7 @@ public class PushMessageTest extends AppTestCase {
         return msg;
     }
 
-    /** Job 20 and its rule: action_showAlert=1 with action_msgData shows a notification, 0 shows none. */
+    /** action_showAlert=1 with action_msgData shows a notification, 0 shows none. */
     @Test
     public void customMessageShowsNotificationOnlyWhenAsked() {
         receive(custom("0"));
@@ -59,7 +59,7 @@ public class PushMessageTest extends AppTestCase {
         assertEquals(HomeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Job 20: builder_id 1 shows the notification in the app's notification_view layout. */
+    /** builder_id 1 shows the notification in the app's notification_view layout. */
     @Test
     public void builderOneUsesNotificationLayout() {
         UMessage msg = new UMessage();
@@ -76,7 +76,7 @@ public class PushMessageTest extends AppTestCase {
         assertEquals("插座已连接", ((TextView) view.findViewById(R.id.notification_text)).getText().toString());
     }
 
-    /** Job 20: a click with after_open go_custom shows the message's custom text. */
+    /** A click with after_open go_custom shows the message's custom text. */
     @Test
     public void customClickShowsText() {
         UMessage msg = new UMessage();

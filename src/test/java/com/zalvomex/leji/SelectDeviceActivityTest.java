@@ -71,7 +71,7 @@ public class SelectDeviceActivityTest extends AppTestCase {
         shadowOf(select).receiveResult(scanIntent, 1002, shadowOf(scanner).getResultIntent());
     }
 
-    /** Job 6: the catalogue, its next page by a pull-up, adding a device and the device list reloading with it. */
+    /** The catalogue, its next page by a pull-up, adding a device and the device list reloading with it. */
     @Test
     public void addsDeviceFromCatalogueAndDeviceListShowsIt() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret123");
@@ -119,7 +119,7 @@ public class SelectDeviceActivityTest extends AppTestCase {
         assertEquals("烟雾报警器", name(myDevices, 0));
     }
 
-    /** Job 7: the scanned text's part after productId= is looked up and that device added. */
+    /** The scanned text's part after productId= is looked up and that device added. */
     @Test
     public void addsScannedDevice() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret123");
@@ -133,7 +133,7 @@ public class SelectDeviceActivityTest extends AppTestCase {
         assertTrue(userDevices(token).contains("LJ1005"));
     }
 
-    /** Rule: a scanned text without productId= is the hardware code itself. */
+    /** A scanned text without productId= is the hardware code itself. */
     @Test
     public void addsScannedBareCode() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret123");
@@ -143,7 +143,7 @@ public class SelectDeviceActivityTest extends AppTestCase {
         assertTrue(userDevices(token).contains("LJ1003"));
     }
 
-    /** Rule: an unknown scanned code adds nothing; the dialog goes away, the screen stays and a later add works. */
+    /** An unknown scanned code adds nothing; the dialog goes away, the screen stays and a later add works. */
     @Test
     public void unknownScannedCodeAddsNothing() throws Exception {
         String token = registerAndLogIn(newPhone(), "secret123");

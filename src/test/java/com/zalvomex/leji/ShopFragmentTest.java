@@ -29,7 +29,7 @@ public class ShopFragmentTest extends AppTestCase {
         return activity;
     }
 
-    /** Job 2: the shop page from the backend; Back walks its history, then closes the app. */
+    /** The shop page from the backend; Back walks its history, then closes the app. */
     @Test
     public void shopShowsBackendPageAndBackWalksHistoryThenCloses() throws Exception {
         HomeActivity activity = launchAtShopPage2();
@@ -44,7 +44,7 @@ public class ShopFragmentTest extends AppTestCase {
         assertTrue(activity.isFinishing());
     }
 
-    /** Rule: Back goes to the shop's history only while the Shop tab is shown; on another tab it closes. */
+    /** Back goes to the shop's history only while the Shop tab is shown; on another tab it closes. */
     @Test
     public void backOnAnotherTabClosesWithoutTouchingShopHistory() throws Exception {
         HomeActivity activity = launchAtShopPage2();

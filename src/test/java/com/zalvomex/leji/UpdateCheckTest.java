@@ -108,7 +108,7 @@ public class UpdateCheckTest extends AppTestCase {
         }
     }
 
-    /** Job 3: dialog with the backend's text; OK reports, downloads, and opens the app's own APK for install. */
+    /** Dialog with the backend's text; OK reports, downloads, and opens the app's own APK for install. */
     @Test
     public void updateReportsDownloadsAndInstallsOwnApk() throws Exception {
         HomeActivity activity = updateAndFinishDownload(APP_SIGNATURE);
@@ -118,7 +118,7 @@ public class UpdateCheckTest extends AppTestCase {
         assertTrue(install.getData().getPath().endsWith("/Leji/Leji.apk"));
     }
 
-    /** Rule: an APK of this package not signed like the app is refused. */
+    /** An APK of this package not signed like the app is refused. */
     @Test
     public void apkSignedByOthersIsRefused() throws Exception {
         HomeActivity activity = updateAndFinishDownload(new Signature("0e0e0e0e"));

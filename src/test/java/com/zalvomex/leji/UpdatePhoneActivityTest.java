@@ -55,7 +55,7 @@ public class UpdatePhoneActivityTest extends AppTestCase {
                 .get("result").getAsInt();
     }
 
-    /** Job 13, the new number typed with spaces as a user groups it. */
+    /** The new number typed with spaces as a user groups it. */
     @Test
     public void newNumberIsBoundAndShown() throws Exception {
         String oldPhone = newPhone();
