@@ -430,7 +430,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     /*
-    * get the getVerificationCode
+    * get the verification code
     *
     * */
     private void getVerificationCode(String tel) {
